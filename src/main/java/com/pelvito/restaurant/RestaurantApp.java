@@ -1,0 +1,128 @@
+package com.pelvito.restaurant;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.appodeal.ads.Appodeal;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.pelvito.shadow.R;
+
+import d.t.b_2;
+
+import g.k.d.j_2;
+import game.level.app.data.LevelStore;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+/**
+ * Custom [Application] class
+ *
+ */
+public class RestaurantApp extends b_2 {
+
+    /**
+     * Shared preferences of the app
+     */
+    public static SharedPreferences prefs;
+
+    public static SharedPreferences getPrefs() {
+        return prefs;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        j_2.p(this);
+
+        FirebaseAnalytics.getInstance(this).c(true);
+
+        registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+
+                Appodeal.initialize(activity, getResources().getString(R.string.appodeal_app_key), 135, list -> {
+
+                });
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+
+            }
+        });
+
+        g.k.d.w.g_2.a().c(true);
+
+        // The prefs are assigned here, so activities that call getPrefs get null if they run
+        // before this point.
+        prefs = getSharedPreferences("What'stheRestaurant?",
+                Context.MODE_PRIVATE);
+        ArrayList<String> levelData = new ArrayList<>();
+        ArrayList<String> levelNames = new ArrayList<>();
+
+        // Each line is either "name" or "level=name=data". The "level=" prefix is stripped first,
+        // then the rest is split on "=", so "level=Cafe=abc" adds the name "Cafe" and the data
+        // "abc".
+        try {
+            InputStream inputStream = getAssets().open("levels.txt");
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            String data;
+            while ((data = bufferedReader.readLine()) != null) {
+                if (data.contains("level=")) {
+                    data = data.replace("level=", "");
+                }
+                if (data.contains("=")) {
+                    // Only parts 0 and 1 are used; any further "=" splits are dropped. A line
+                    // ending in "=" yields one part, so part[1] throws.
+                    String[] part = data.split("=");
+                    levelNames.add(part[0]);
+                    levelData.add(part[1]);
+                } else {
+                    // Lines with no data add only a name, so levelData can be shorter than
+                    // levelNames and the two lists stop lining up by index.
+                    levelNames.add(data);
+                }
+            }
+            LevelStore.setLevelData(levelData);
+            LevelStore.setLevelNames(levelNames);
+            //意思是允许的level的最大值是多少
+            LevelStore.setLevelCount(levelNames.size());
+        } catch (IOException e1) {
+            // On a read error the LevelStore is left unset, with no level count at all.
+            e1.printStackTrace();
+        }
+    }
+}
