@@ -69,22 +69,22 @@ import com.pelvito.shadow.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import game.lib.core.CoinManager;
-import game.lib.core.ConsumeHelper;
-import game.lib.core.ObjectsResizerManager;
-import game.lib.core.anim.AnimatorUtils;
-import game.lib.core.anim.FlipAnimation;
-import game.lib.core.anim.OffsetProperty;
-import game.lib.core.anim.ShowHideListener;
-import game.lib.core.anim.SimpleAnimationListener;
-import game.lib.core.anim.SimpleAnimatorListener;
-import game.lib.core.anim.TranslationProperty;
-import game.lib.core.data.SizeConfig;
-import game.lib.core.data.WordUtils;
-import game.lib.core.sizing.SizeConfigLoader;
-import game.lib.core.util.NetworkUtil;
-import game.lib.core.util.PrefsUtil;
-import game.lib.core.util.ToastUtil;
+import game.word.core.CoinManager;
+import game.word.core.ConsumeHelper;
+import game.word.core.SizeManager;
+import game.word.core.anim.AnimationEndAdapter;
+import game.word.core.anim.AnimatorEndAdapter;
+import game.word.core.anim.AnimatorHelper;
+import game.word.core.anim.FadeListener;
+import game.word.core.anim.ImageFlipper;
+import game.word.core.anim.XSlideProperty;
+import game.word.core.anim.YSlideProperty;
+import game.word.core.config.SizeConfigFactory;
+import game.word.core.data.LevelData;
+import game.word.core.data.SizeConfig;
+import game.word.core.util.NetworkUtil;
+import game.word.core.util.PrefsUtil;
+import game.word.core.util.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -97,7 +97,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import u.a.a.a;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class ChallengeActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
@@ -133,8 +133,8 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
     public Button displayTypeButton;
     public int screenPixelWidth;
     public int screenPixelHeight;
-    public ObjectsResizerManager objectsResizer;
-    public FlipAnimation imagePair;
+    public SizeManager objectsResizer;
+    public ImageFlipper imagePair;
     public RelativeLayout box1Layout;
     public Button[] answerButtons;
     public Button[] poolButtons;
@@ -184,7 +184,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             playSound(4);
             sceneBackButton.getBackground().setAlpha(255);
-            if(ToastUtil.isAdReady()) {
+            if(ToastUtil.isEnabled()) {
                 onBackPressed();
             }
             return true;
@@ -206,7 +206,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
             Bundle bundle = new Bundle();
             bundle.putString("share", "Instagram");
             analytics.logEvent("social_network", bundle);
-            if(ToastUtil.isAdReady()) {
+            if(ToastUtil.isEnabled()) {
                 if (isNetworkAvailable()) {
                     Picasso.get().load("http://media.example/apps/images/" + getString(R.string.image_share_name) + "/" + levelWord + ".jpg").into(new Target() {
                         @Override
@@ -233,7 +233,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
 
                         }
                     });
-                    ConsumeHelper.pause(this);
+                    ConsumeHelper.logShare(this);
                 } else {
                     Toast.makeText(getBaseContext(), "Check Network Connection", Toast.LENGTH_LONG).show();
                 }
@@ -361,7 +361,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
     }
 
     private boolean requestStorageAccess() {
-        if (a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return true;
         }
         ActivityCompat.requestPermissions(this, new String[]{}, 5001);
@@ -560,10 +560,10 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
         final float poolFrom = playEntrance ? 1f : 0f;//pool widget
         final float poolTo = playEntrance ? 0f : 1f;
 
-        TranslationProperty oty = new TranslationProperty(screenLength);
-        TranslationProperty otx = new TranslationProperty();
+        XSlideProperty oty = new XSlideProperty(screenLength);
+        XSlideProperty otx = new XSlideProperty();
 
-        OffsetProperty o_x = new OffsetProperty();
+        YSlideProperty o_x = new YSlideProperty();
 
         BaseEasingMethod easing;
         if (playEntrance) {
@@ -582,21 +582,21 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
         ObjectAnimator backgroundAnimator = ObjectAnimator.ofFloat(backgroundImage, oty, new float[]{backgroundFrom, backgroundTo});
         ObjectAnimator labelAnimator = ObjectAnimator.ofFloat(categoryLabel, oty, new float[]{sceneFrom, sceneTo});
 
-        ShowHideListener sceneListener
-                = new ShowHideListener(playEntrance, new View[]{box1, backgroundImage, categoryLabel});
+        FadeListener sceneListener
+                = new FadeListener(playEntrance, new View[]{box1, backgroundImage, categoryLabel});
 
 
         AnimatorSet sceneSet = new AnimatorSet();
         sceneSet.setDuration(ANIMATION_DUR);
         sceneSet.addListener(sceneListener);
 
-        AnimatorUtils.setEvaluator(easingEvaluator, boxAnimator, backgroundAnimator, labelAnimator);
+        AnimatorHelper.setEvaluator(easingEvaluator, boxAnimator, backgroundAnimator, labelAnimator);
 
         sceneSet.playTogether(boxAnimator, backgroundAnimator, labelAnimator);
 
         ObjectAnimator leftAnimator = ObjectAnimator.ofFloat(leftSideLayout, otx, new float[]{sceneFrom, sceneTo});
         ObjectAnimator rightAnimator = ObjectAnimator.ofFloat(rightSideLayout, otx, new float[]{backgroundFrom, backgroundTo});
-        new ShowHideListener(playEntrance, playEntrance ? 1200L : 0L, new View[]{leftSideLayout, rightSideLayout});
+        new FadeListener(playEntrance, playEntrance ? 1200L : 0L, new View[]{leftSideLayout, rightSideLayout});
         AnimatorSet sidesSet = new AnimatorSet();
         sidesSet.setDuration(300);
         leftSideLayout.setX(sceneFrom);
@@ -673,17 +673,17 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
 
         ObjectAnimator backAnimator = ObjectAnimator.ofFloat(sceneBackButton, o_x, new float[]{backFrom, backTo});
 
-        backAnimator.addListener(new ShowHideListener(playEntrance, 100L, new View[]{sceneBackButton}));
+        backAnimator.addListener(new FadeListener(playEntrance, 100L, new View[]{sceneBackButton}));
         backAnimator.setDuration(500);
 
         ObjectAnimator poolAnimator = ObjectAnimator.ofFloat(poolLayout, o_x, new float[]{poolFrom, poolTo});
 
         poolAnimator.setDuration(500);
 
-        poolAnimator.addListener(new ShowHideListener(playEntrance, new
+        poolAnimator.addListener(new FadeListener(playEntrance, new
                 View[]{poolLayout}));
 
-        AnimatorUtils.setEvaluator(easingEvaluator, backAnimator);
+        AnimatorHelper.setEvaluator(easingEvaluator, backAnimator);
 
         if (playEntrance) {
             challSet.setInterpolator(new LinearInterpolator());
@@ -868,7 +868,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
             Log.v("url ", "urllll = " + url);
             Uri uriUrl = Uri.parse(url);
             startActivity(new Intent(Intent.ACTION_VIEW, uriUrl));
-            ConsumeHelper.pause(this);
+            ConsumeHelper.logShare(this);
         }
     }
 
@@ -938,11 +938,11 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
     }
 
     public final void startBoxAnimation() {
-        imagePair.setAnimationListener(new SimpleAnimationListener() {
+        imagePair.setAnimationListener(new AnimationEndAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
-                imagePair.setReversed(false);
+                imagePair.setFlipping(false);
             }
         });
         box1.startAnimation(imagePair);
@@ -967,7 +967,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
     public final boolean checkAnswer() {
         Log.d("SceneActivity", "check success for " + typedLetters);
         int localPos = 0;
-        String[] simpleWordStringResArray = WordUtils.splitLetters(levelWord);
+        String[] simpleWordStringResArray = LevelData.getLetters(levelWord);
 
         logAttempt(simpleWordStringResArray);
 
@@ -1010,21 +1010,21 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
         if (poolButtons == null) {
             poolButtons = new Button[16];
         }
-        answerLetters = WordUtils.splitLetters(levelWord);
+        answerLetters = LevelData.getLetters(levelWord);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         screenWidth = size.x;
-        cellSize = (int) (sizeConfig.getCellSize() * objectsResizer.getScale() + 25);
-        buttonSize = (int) (sizeConfig.getPoolButtonSize() * objectsResizer.getScale());
-        wordStartX = (screenWidth - (answerLetters.length * (cellSize + (sizeConfig.getWordMargin()*2)))) / 2;
-        poolStartX = (screenWidth - ((buttonSize + ((sizeConfig.getPoolMargin()) * 2)) * 8)) / 2;
+        cellSize = (int) (sizeConfig.getLetterScale() * objectsResizer.getScale() + 25);
+        buttonSize = (int) (sizeConfig.getWordScale() * objectsResizer.getScale());
+        wordStartX = (screenWidth - (answerLetters.length * (cellSize + (sizeConfig.getMargin()*2)))) / 2;
+        poolStartX = (screenWidth - ((buttonSize + ((sizeConfig.getSpacing()) * 2)) * 8)) / 2;
 
         idBase = poolLayout.getId() + 1000;
         String wordString = prefs.getString(levelWord, null);
         if (wordString == null) {
-            poolLetters = WordUtils.shuffleLetters(levelWord.replace(" ", ""));
+            poolLetters = LevelData.getPoolLetters(levelWord.replace(" ", ""));
             String pool = gson.toJson(poolLetters);
             prefs.edit().putString(levelWord, pool).apply();
         } else {
@@ -1034,7 +1034,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
                 Log.e("SceneActivity", "updateWordPool: error in parsing json", e);
             }
             if (poolLetters == null){
-                poolLetters = WordUtils.shuffleLetters(levelWord.replace(" ", ""));
+                poolLetters = LevelData.getPoolLetters(levelWord.replace(" ", ""));
                 String pool = gson.toJson(poolLetters);
                 prefs.edit().putString(levelWord, pool).apply();
             }
@@ -1048,7 +1048,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
                 btn.setSoundEffectsEnabled(false);
                 btn.setText("" + poolLetters[i].toUpperCase());
                 btn.setTypeface(null, Typeface.BOLD);
-                btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeConfig.getPoolTextSize());
+                btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeConfig.getLetterTextSize());
                 btn.setIncludeFontPadding(false);
                 btn.setId(idBase + i);
                 btn.setTag(i);
@@ -1059,20 +1059,20 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
                     params.addRule(RelativeLayout.ABOVE, idBase + (i % 8));
                     if (i % 8 > 0) { //second or more letter on the row
                         params.addRule(RelativeLayout.RIGHT_OF, idBase + i - 1);
-                        params.setMargins(sizeConfig.getPoolMargin(), sizeConfig.getPoolMargin(), sizeConfig.getPoolMargin(), sizeConfig.getPoolMargin());
+                        params.setMargins(sizeConfig.getSpacing(), sizeConfig.getSpacing(), sizeConfig.getSpacing(), sizeConfig.getSpacing());
                     } else { //first letter of next row
                         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                        params.setMargins(poolStartX + sizeConfig.getPoolMargin(), sizeConfig.getPoolMargin(), sizeConfig.getPoolMargin(), sizeConfig.getPoolMargin());
+                        params.setMargins(poolStartX + sizeConfig.getSpacing(), sizeConfig.getSpacing(), sizeConfig.getSpacing(), sizeConfig.getSpacing());
                     }
 
                 } else { //first row
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     if (i > 0) { //second or more letter on the row
                         params.addRule(RelativeLayout.RIGHT_OF, idBase + i - 1);
-                        params.setMargins(sizeConfig.getPoolMargin(), sizeConfig.getPoolMargin(), sizeConfig.getPoolMargin(), sizeConfig.getPoolMargin());
+                        params.setMargins(sizeConfig.getSpacing(), sizeConfig.getSpacing(), sizeConfig.getSpacing(), sizeConfig.getSpacing());
                     } else { //first letter on the row
                         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                        params.setMargins(poolStartX + sizeConfig.getPoolMargin(), sizeConfig.getPoolMargin(), sizeConfig.getPoolMargin(), sizeConfig.getPoolMargin());
+                        params.setMargins(poolStartX + sizeConfig.getSpacing(), sizeConfig.getSpacing(), sizeConfig.getSpacing(), sizeConfig.getSpacing());
                     }
                 }
                 btn.setLayoutParams(params);
@@ -1089,10 +1089,10 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
         int widgetBase = idBase + 13;
         if (feedbackLayout == null) {
             feedbackLayout = new RelativeLayout(this);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth + 10, cellSize + ((sizeConfig.getPoolMargin()) * 4));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth + 10, cellSize + ((sizeConfig.getSpacing()) * 4));
             params.addRule(RelativeLayout.ABOVE, widgetBase);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            params.setMargins(sizeConfig.getWordMargin(), sizeConfig.getWordMargin(), sizeConfig.getWordMargin(), cellSize - ((sizeConfig.getPoolMargin()) * 2));
+            params.setMargins(sizeConfig.getMargin(), sizeConfig.getMargin(), sizeConfig.getMargin(), cellSize - ((sizeConfig.getSpacing()) * 2));
             feedbackLayout.setLayoutParams(params);
 
             feedbackLayout.setVisibility(View.INVISIBLE);
@@ -1159,7 +1159,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
                 alphabetButton.setText("");
                 alphabetButton.setSoundEffectsEnabled(false);
                 alphabetButton.setTypeface(null, Typeface.BOLD);
-                alphabetButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeConfig.getCellTextSize());
+                alphabetButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeConfig.getInputTextSize());
                 alphabetButton.setIncludeFontPadding(false);
                 alphabetButton.setId(idBase * 2 + letterIndex);
                 alphabetButton.setTag(letterIndex);
@@ -1199,21 +1199,21 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
                         int left = (screenPixelWidth - totalWidth) / 2;
                         Log.v("left", "left " + left);
                         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                        params.setMargins(left, sizeConfig.getPoolMargin() + yPos, sizeConfig.getWordMargin(), cellSize);
+                        params.setMargins(left, sizeConfig.getSpacing() + yPos, sizeConfig.getMargin(), cellSize);
                     } else {
                         params.addRule(RelativeLayout.RIGHT_OF, idBase * 2 + letterIndex - 1);
                         if (answerLetters.length > 10) {
-                            params.setMargins(sizeConfig.getWordMargin() + 5, sizeConfig.getPoolMargin() + yPos, sizeConfig.getWordMargin(), cellSize);
+                            params.setMargins(sizeConfig.getMargin() + 5, sizeConfig.getSpacing() + yPos, sizeConfig.getMargin(), cellSize);
                         } else {
-                            params.setMargins(sizeConfig.getWordMargin() + 10, sizeConfig.getPoolMargin() + yPos, sizeConfig.getWordMargin(), cellSize);
+                            params.setMargins(sizeConfig.getMargin() + 10, sizeConfig.getSpacing() + yPos, sizeConfig.getMargin(), cellSize);
                         }
                     }
                 } else if (letterIndex > 0 && !newLine) {
                     params.addRule(RelativeLayout.RIGHT_OF, idBase * 2 + letterIndex - 1);
                     if (answerLetters.length > 10) {
-                        params.setMargins(sizeConfig.getWordMargin() + 5, sizeConfig.getPoolMargin() + yPos, sizeConfig.getWordMargin(), cellSize);
+                        params.setMargins(sizeConfig.getMargin() + 5, sizeConfig.getSpacing() + yPos, sizeConfig.getMargin(), cellSize);
                     } else {
-                        params.setMargins(sizeConfig.getWordMargin() + 10, sizeConfig.getPoolMargin() + yPos, sizeConfig.getWordMargin(), cellSize);
+                        params.setMargins(sizeConfig.getMargin() + 10, sizeConfig.getSpacing() + yPos, sizeConfig.getMargin(), cellSize);
                     }
                 } else {
                     int margin;
@@ -1261,7 +1261,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
                     int left = (screenPixelWidth - totalWidth) / 2;
                     Log.v("left", "left " + left);
                     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    params.setMargins(left, sizeConfig.getPoolMargin() + yPos, sizeConfig.getWordMargin(), cellSize);
+                    params.setMargins(left, sizeConfig.getSpacing() + yPos, sizeConfig.getMargin(), cellSize);
                     newLine = false;
                 }
 
@@ -1317,15 +1317,15 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
             screenHeight = display.getHeight();
         }
 
-        objectsResizer = new ObjectsResizerManager(screenWidth, screenHeight, densityDpi);
-        objectsResizer.calculate();
+        objectsResizer = new SizeManager(screenWidth, screenHeight, densityDpi);
+        objectsResizer.init();
 
 
     }
 
     @Override
     public void onBackPressed() {
-        playEntranceAnimation(false, new SimpleAnimatorListener() {
+        playEntranceAnimation(false, new AnimatorEndAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -1381,7 +1381,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
         imageView = findViewById(R.id.image_view);
         imageViewOther = findViewById(R.id.image_view_other);
 
-        imagePair = new FlipAnimation(imageView, imageViewOther);
+        imagePair = new ImageFlipper(imageView, imageViewOther);
         backgroundImage = findViewById(R.id.image_view_background);
 
         poolLayout = findViewById(R.id.poollayout);
@@ -1418,29 +1418,29 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
 
         setupResizer();
 
-        objectsResizer.setImageHeight(box1.getLayoutParams().height);
-        objectsResizer.setImageWidth(box1.getLayoutParams().height);
+        objectsResizer.setContentHeight(box1.getLayoutParams().height);
+        objectsResizer.setBoxHeight(box1.getLayoutParams().height);
 
         displayTypeButton = (Button) findViewById(R.id.display_type);
         displayTypeButton.setSoundEffectsEnabled(false);
         Log.d("SceneActivity", objectsResizer.toString());
 
         if (displayTypeButton.getText().toString().equalsIgnoreCase("xlarge")) {
-            sizeConfig = SizeConfigLoader.load(this, "xlarge");
+            sizeConfig = SizeConfigFactory.create(this, "xlarge");
 
         } else if (displayTypeButton.getText().toString().equalsIgnoreCase("small")) {
-            sizeConfig = SizeConfigLoader.load(this, "small");
+            sizeConfig = SizeConfigFactory.create(this, "small");
 
         } else if (displayTypeButton.getText().toString().equalsIgnoreCase("large")) {
-            sizeConfig = SizeConfigLoader.load(this, "large");
+            sizeConfig = SizeConfigFactory.create(this, "large");
 
         } else {
             Log.d("SceneActivity", "normal size");
-            sizeConfig = SizeConfigLoader.load(this, "normal");
+            sizeConfig = SizeConfigFactory.create(this, "normal");
         }
 
         Log.d("SceneActivity", sizeConfig.toString());
-        objectsResizer.applySizeConfig(sizeConfig);
+        objectsResizer.setSizeConfig(sizeConfig);
 
 
         viewFlipper = findViewById(R.id.viewFlipper);
@@ -1567,7 +1567,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
     @Override
     public void onResume() {
         super.onResume();
-        ConsumeHelper.resume(this);
+        ConsumeHelper.logResume(this);
         analytics.setCurrentScreen(this, "Game Play", null);
     }
 
@@ -1637,8 +1637,8 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
 
     public int loadLevelInfo() {
         levelId = PrefsUtil.getLevelId(context);
-        categoryName = (String) WordUtils.getCategories().get(levelId);
-        levelWord = (String) WordUtils.getWords().get(levelId);
+        categoryName = (String) LevelData.getCategories().get(levelId);
+        levelWord = (String) LevelData.getWords().get(levelId);
         categoryLabel.setText(categoryName);
         return levelId;
     }

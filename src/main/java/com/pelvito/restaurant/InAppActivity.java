@@ -40,16 +40,16 @@ import com.pelvito.shadow.R;
 
 import support.base.app.BaseActivity;
 
-import game.logic.app.ConsumeHelper;
-import game.logic.app.CoinManager;
+import game.word.core.ConsumeHelper;
+import game.word.core.CoinManager;
 import game.logic.app.billing.BillingClientHelper;
 import game.logic.app.billing.PurchaseListener;
 import game.logic.app.billing.SetupListener;
 import game.logic.app.billing.SkuQueryListener;
-import game.logic.app.util.NetworkUtil;
-import game.logic.app.util.PrefsUtil;
-import game.logic.app.util.ThemeUtil;
-import game.logic.app.util.ToastUtil;
+import game.word.core.util.NetworkUtil;
+import game.word.core.util.PrefsUtil;
+import game.word.core.util.ThemeUtil;
+import game.word.core.util.ToastUtil;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -382,7 +382,7 @@ public class InAppActivity extends BaseActivity
 	{
 		// The theme must be applied before super.onCreate and setContentView, or the layout
 		// inflates with the default theme.
-		ThemeUtil.apply(this);
+		ThemeUtil.applyTheme(this);
 		super.onCreate(savedInstanceState);
 
 		player = new MediaPlayer();

@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 
 import com.pelvito.shadow.R;
 
-import game.level.app.CoinManager;
+import game.word.core.CoinManager;
 
 /**
  * Fires when a letter's flight into an answer slot ends; it fills the slot and checks for a full
@@ -55,16 +55,16 @@ public class LetterAnimationListener implements Animation.AnimationListener {
         //若当前是所有Button的最后一个
         if (sceneActivity.filledCount == sceneActivity.answerButtons.length) {
             //若拼接的字符串正确
-            if (sceneActivity.triggerWordCheck()) {
-                sceneActivity.setLastMoney(sceneActivity.getMoney());
-                Log.d("SceneActivity", String.format("onAnimationEnd: last money: %d", sceneActivity.getLastMoney()));
+            if (sceneActivity.isWordSolved()) {
+                sceneActivity.lastMoney = sceneActivity.getMoney();
+                Log.d("SceneActivity", String.format("onAnimationEnd: last money: %d", sceneActivity.lastMoney));
                 // One coin per letter, not counting spaces: "fish tacos" gives 9.
                 int coinsToAdd = sceneActivity.currentWord.replace(" ", "").length();
                 Log.d("SceneActivity", String.format("onAnimationEnd: coins to add: %d", coinsToAdd));
                 CoinManager.getInstance().addCoins(coinsToAdd, false);
                 // lastMoney is captured before the coins are added, so the counter later animates
                 // from the old total to the new.
-                sceneActivity.handler.postDelayed(sceneActivity.getSuccessRunnable(), 10);
+                sceneActivity.handler.postDelayed(sceneActivity.levelSuccessRunnable, 10);
             } else {
                 sceneActivity.answerLayout.setVisibility(View.VISIBLE);
                 DelayedLetterRunnable delayedLetterRunnable = new DelayedLetterRunnable(this);
@@ -78,7 +78,7 @@ public class LetterAnimationListener implements Animation.AnimationListener {
             ValueAnimator animator = new ValueAnimator();
             // A reveal animates the counter from the saved lastMoney to the current total over 2
             // s.
-            animator.setObjectValues(sceneActivity.getLastMoney(), sceneActivity.getMoney());
+            animator.setObjectValues(sceneActivity.lastMoney, sceneActivity.getMoney());
             MoneyCountUpdateListener updateListener = new MoneyCountUpdateListener(this);
             animator.addUpdateListener(updateListener);
             animator.setDuration(2000);

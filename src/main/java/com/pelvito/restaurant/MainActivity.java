@@ -50,27 +50,27 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelvito.restaurant.util.CustomLinearLayoutManager;
 import com.pelvito.shadow.R;
 
-import support.compat.app.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 import main.game.base.AdsAdapter;
-import main.game.base.CoinManager;
+import game.word.core.CoinManager;
+import game.word.core.anim.AnimatorEndAdapter;
+import game.word.core.anim.AnimatorHelper;
+import game.word.core.anim.FadeListener;
+import game.word.core.anim.XSlideProperty;
+import game.word.core.util.NetworkUtil;
+import game.word.core.util.PrefsUtil;
+import game.word.core.util.ToastUtil;
 import main.game.base.GameServicesActivity;
-import main.game.base.anim.AnimatorEndListener;
-import main.game.base.anim.BaseActivity;
-import main.game.base.anim.OffsetProperty;
-import main.game.base.anim.VisibilityListener;
 import main.game.base.callback.GameScreen;
 import main.game.base.data.api.ApiClient;
 import main.game.base.data.api.ApiService;
 import main.game.base.data.model.AdItem;
 import main.game.base.data.model.IapItem;
 import main.game.base.data.model.IapResponse;
-import main.game.base.util.NetworkUtil;
-import main.game.base.util.PrefsUtil;
-import main.game.base.util.ToastUtil;
 import main.parse.json.JsonParser;
 
-import perms.check.util.PermissionUtil;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,7 +82,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 @SuppressLint({"ClickableViewAccessibility,CheckResult"})
-public class MainActivity extends GameServicesActivity implements GameScreen, PermissionCompat.PermissionResultCallback {
+public class MainActivity extends GameServicesActivity implements GameScreen, ActivityCompat.OnRequestPermissionsResultCallback {
     public boolean disabledFlag = false;
     public boolean enabledFlag = true;
     public boolean exiting;
@@ -114,10 +114,10 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Pe
     public int firstVisiblePosition = 0;
 
     private boolean requestStorageAccess() {
-        if (PermissionUtil.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (EasyPermissions.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             return true;
         }
-        PermissionCompat.requestPermissions(this, new String[]{}, 5001);
+        ActivityCompat.requestPermissions(this, new String[]{}, 5001);
         return false;
     }
 
@@ -141,7 +141,7 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Pe
     public final void animateMenu(boolean show, Animator.AnimatorListener listener) {
         long millis;
         adsLayout.setVisibility(View.GONE);
-        VisibilityListener logoListener = new VisibilityListener(show, logoImage) {
+        FadeListener logoListener = new FadeListener(show, logoImage) {
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
@@ -154,8 +154,8 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Pe
                 MainActivity.this.currentAnimator = null;
             }
         };
-        VisibilityListener titleListener = new VisibilityListener(show, titleImage, playButton, moreButton);
-        VisibilityListener buttonListener = new VisibilityListener(show, soundToggle, leaderboardButton, achievementsButton, twitterView, buyCoinsButton);
+        FadeListener titleListener = new FadeListener(show, titleImage, playButton, moreButton);
+        FadeListener buttonListener = new FadeListener(show, soundToggle, leaderboardButton, achievementsButton, twitterView, buyCoinsButton);
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
         int offset = Math.min(size.x, size.y);
@@ -171,7 +171,7 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Pe
         float titleStartVal = show ? -1.0f : 0.0f;
         float titleEndVal = show ? 0.0f : -1.0f;
         final BaseEasingMethod easing = show ? new BackEaseOut(millis, 0.5f) : new BackEaseIn(millis, 0.5f);
-        OffsetProperty offsetProperty = new OffsetProperty(offset);
+        XSlideProperty offsetProperty = new XSlideProperty(offset);
         TypeEvaluator evaluator = new TypeEvaluator<Float>() {
             @Override
             public Float evaluate(float fraction, Float startValue, Float endValue) {
@@ -188,7 +188,7 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Pe
         ObjectAnimator moreAnim = ObjectAnimator.ofFloat(moreButton, offsetProperty, new float[]{buttonStartVal, buttonEndVal});
         ObjectAnimator facebookAnim = ObjectAnimator.ofFloat(facebookView, offsetProperty, new float[]{titleStartVal, titleEndVal});
         ObjectAnimator twitterAnim = ObjectAnimator.ofFloat(twitterView, offsetProperty, new float[]{buttonStartVal, buttonEndVal});
-        BaseActivity.setEvaluator(evaluator, soundAnim, leaderboardAnim, achievementsAnim, logoAnim, titleAnim, playAnim, moreAnim, buyCoinAnim, facebookAnim, twitterAnim);
+        AnimatorHelper.setEvaluator(evaluator, soundAnim, leaderboardAnim, achievementsAnim, logoAnim, titleAnim, playAnim, moreAnim, buyCoinAnim, facebookAnim, twitterAnim);
         AnimatorSet titleAnimSet = new AnimatorSet();
         titleAnimSet.setStartDelay(show ? delay : 0);
         titleAnimSet.playTogether(new Animator[]{titleAnim, playAnim, buyCoinAnim, moreAnim});
@@ -543,7 +543,7 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Pe
                     if (MainActivity.this.currentAnimator != null && MainActivity.this.currentAnimator.isRunning()) {
                         return true;
                     }
-                    MainActivity.this.animateMenu(false, new AnimatorEndListener() {
+                    MainActivity.this.animateMenu(false, new AnimatorEndAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             if (isCanceled()) {
@@ -590,7 +590,7 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Pe
             }
         });
         animateMenu(true, null);
-        CoinManager.getInstance().subscribe(new Observer() {
+        CoinManager.getInstance().registerObserver(new Observer() {
             @Override
             public void update(Observable o, Object obj) {
                 if ((obj instanceof CoinManager.PurchaseEvent) && ((CoinManager.PurchaseEvent) obj).isPremium()) {
@@ -630,7 +630,7 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Pe
         updateAdVisibility();
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "Game Menu", null);
         if (PrefsUtil.getBoolean(this, "earned_facebook_coins")) {
-            ToastUtil.showMessage(this, "You earned 150 coins!");
+            ToastUtil.show(this, "You earned 150 coins!");
             PrefsUtil.putBoolean(this, "earned_facebook_coins", false);
             if (!this.prefs.getBoolean("facebook_", false)) {
                 CoinManager.getInstance().addCoins(150, true);
@@ -641,7 +641,7 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Pe
             this.facebookView.setBackgroundResource(R.drawable.like_button_withoutcoin);
         }
         if (PrefsUtil.getBoolean(this, "earned_twitter_coins")) {
-            ToastUtil.showMessage(this, "You earned 150 coins!");
+            ToastUtil.show(this, "You earned 150 coins!");
             PrefsUtil.putBoolean(this, "earned_twitter_coins", false);
         }
         refreshMenu();

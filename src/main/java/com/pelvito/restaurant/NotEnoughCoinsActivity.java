@@ -27,21 +27,21 @@ import com.daimajia.easing.back.BackEaseOut;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelvito.shadow.R;
 
-import d.b.k.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import game.level.app.anim.AnimatorUtil;
-import game.level.app.anim.SimpleAnimatorListener;
-import game.level.app.anim.TranslationXProperty;
-import game.level.app.anim.TranslationYProperty;
-import game.level.app.anim.ViewVisibilityListener;
-import game.level.app.util.ThemeUtil;
+import game.word.core.anim.AnimatorEndAdapter;
+import game.word.core.anim.AnimatorHelper;
+import game.word.core.anim.FadeListener;
+import game.word.core.anim.XSlideProperty;
+import game.word.core.anim.YSlideProperty;
+import game.word.core.util.ThemeUtil;
 
 import java.io.IOException;
 
 /**
  * Dialog-style screen shown when coins run short; offers the shop or dismissal.
  */
-public class NotEnoughCoinsActivity extends g_2 {
+public class NotEnoughCoinsActivity extends AppCompatActivity {
 
 	public Button shopButton, cancelShopButton;
 	public ImageView congratsImage;
@@ -101,7 +101,7 @@ public class NotEnoughCoinsActivity extends g_2 {
 					shopButton.getBackground().setAlpha(255);
 					// The dialog animates out first; finish and the shop launch run only once that
 					// exit animation ends.
-					animateDialog(NotEnoughCoinsActivity.this, false, new SimpleAnimatorListener() {
+					animateDialog(NotEnoughCoinsActivity.this, false, new AnimatorEndAdapter() {
 						@Override
 						public void onAnimationEnd(Animator animation) {
 							super.onAnimationEnd(animation);
@@ -149,7 +149,7 @@ public class NotEnoughCoinsActivity extends g_2 {
 			clearLetterState();
 		}
 		// finish waits for the exit animation so the dialog does not vanish abruptly.
-		animateAlert(false, new SimpleAnimatorListener() {
+		animateAlert(false, new AnimatorEndAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
@@ -251,8 +251,8 @@ public class NotEnoughCoinsActivity extends g_2 {
 		int smaller = Math.min(size.x, size.y);
 		int bigger = Math.max(size.x, size.y);
 
-		TranslationXProperty translateXLeft = new TranslationXProperty(smaller);
-		TranslationYProperty translateYTop = new TranslationYProperty(bigger);
+		XSlideProperty translateXLeft = new XSlideProperty(smaller);
+		YSlideProperty translateYTop = new YSlideProperty(bigger);
 
 		// The back easing overshoots by 0.5 on the way in and pulls back before leaving on the way
 		// out, each over 600 ms.
@@ -273,7 +273,7 @@ public class NotEnoughCoinsActivity extends g_2 {
 		ObjectAnimator shopButtonAnim = ObjectAnimator.ofFloat(shopButton, translateXLeft, shopButtonFromX, shopButtonToX);
 		ObjectAnimator cancelShopButtonAnim = ObjectAnimator.ofFloat(cancelShopButton, translateXLeft, cancelShopButtonFromX, cancelShopButtonToX);
 
-		AnimatorUtil.setEvaluators(evaluator, alertAnim,
+		AnimatorHelper.setEvaluator(evaluator, alertAnim,
 				congratsImageAnim,
 				levelFailedTextAnim,
 				shopButtonAnim,
@@ -292,7 +292,7 @@ public class NotEnoughCoinsActivity extends g_2 {
 		set.setDuration(600);
 		set.playTogether(alertAnim, congratsImageAnim, levelFailedTextAnim, shopButtonAnim, cancelShopButtonAnim);
 		// Shows the views at the start of the fade-in and hides them after the fade-out.
-		set.addListener(new ViewVisibilityListener(isFadeIn, new View[]{
+		set.addListener(new FadeListener(isFadeIn, new View[]{
 				alertLayout, levelFailedText, congratsImage, shopButton, cancelShopButton
 		}));
 		if (null != listener) {

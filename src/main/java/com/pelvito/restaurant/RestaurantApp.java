@@ -10,10 +10,12 @@ import com.appodeal.ads.Appodeal;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelvito.shadow.R;
 
-import d.t.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import g.k.d.j_2;
-import game.level.app.data.LevelStore;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import game.word.core.data.LevelData;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,7 +27,7 @@ import java.util.ArrayList;
  * Custom [Application] class
  *
  */
-public class RestaurantApp extends b_2 {
+public class RestaurantApp extends MultiDexApplication {
 
     /**
      * Shared preferences of the app
@@ -40,9 +42,9 @@ public class RestaurantApp extends b_2 {
     public void onCreate() {
         super.onCreate();
 
-        j_2.p(this);
+        FirebaseApp.initializeApp(this);
 
-        FirebaseAnalytics.getInstance(this).c(true);
+        FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
 
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
@@ -84,7 +86,7 @@ public class RestaurantApp extends b_2 {
             }
         });
 
-        g.k.d.w.g_2.a().c(true);
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
         // The prefs are assigned here, so activities that call getPrefs get null if they run
         // before this point.
@@ -116,12 +118,12 @@ public class RestaurantApp extends b_2 {
                     levelNames.add(data);
                 }
             }
-            LevelStore.setLevelData(levelData);
-            LevelStore.setLevelNames(levelNames);
+            LevelData.setLevelData(levelData);
+            LevelData.setLevelNames(levelNames);
             //意思是允许的level的最大值是多少
-            LevelStore.setLevelCount(levelNames.size());
+            LevelData.setLevelCount(levelNames.size());
         } catch (IOException e1) {
-            // On a read error the LevelStore is left unset, with no level count at all.
+            // On a read error the LevelData is left unset, with no level count at all.
             e1.printStackTrace();
         }
     }

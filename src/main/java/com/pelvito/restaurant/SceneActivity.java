@@ -67,12 +67,14 @@ import com.daimajia.easing.back.BackEaseOut;
 import com.pelvito.shadow.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d.h.h.b_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
-import g.k.e.e_2;
-import g.k.e.f_2;
-import g.p.a.d0;
-import g.p.a.u_2;
+import androidx.core.app.ActivityCompat;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 import game.word.core.CoinManager;
 import game.word.core.ConsumeHelper;
@@ -104,7 +106,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Random;
 
-public class SceneActivity extends Activity implements b_2.e_2 {
+public class SceneActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     public View backgroundView;
     public RelativeLayout levelLayout;
@@ -181,7 +183,7 @@ public class SceneActivity extends Activity implements b_2.e_2 {
     public boolean isRevealing = false;
     public Handler handler = new Handler();
     public HashMap<Integer, Integer> removedIndices = new HashMap<>();
-    public e_2 gson;
+    public Gson gson;
     public String[] poolLetters;
 
     public ImageView watchVideoImage;
@@ -284,13 +286,13 @@ public class SceneActivity extends Activity implements b_2.e_2 {
         String[] params = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WAKE_LOCK,
                 "com.android.alarm.permission.SET_ALARM"};
 
-        if (u.a.a.a.a(this, params)) {
+        if (EasyPermissions.hasPermissions(this, params)) {
             // Have permissions, do the thing!
             result = true;
 
         } else {
             // Ask for permissions
-            b_2.f(
+            ActivityCompat.requestPermissions(
                     this,
                     params,
                     5001);
@@ -560,16 +562,16 @@ public class SceneActivity extends Activity implements b_2.e_2 {
         twitterButton.getBackground().setAlpha(255);
         if (isNetworkAvailable()) {
             // Get the image to share
-            u_2.h().k("http://images.example/apps/images/"
-                    + getString(R.string.image_share_name) + "/" + currentWord + ".jpg").h(new d0() {
+            Picasso.get().load("http://images.example/apps/images/"
+                    + getString(R.string.image_share_name) + "/" + currentWord + ".jpg").into(new Target() {
 
                 @Override
-                public void a(Bitmap bitmap, u_2.e_2 loadedFrom) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     shareToTwitter(bitmap);
                 }
 
                 @Override
-                public void b(Exception e, Drawable drawable) {
+                public void onBitmapFailed(Exception e, Drawable drawable) {
                     String imageFile = currentWord + ".jpg";
                     AssetManager assetManager = getAssets();
                     InputStream istr = null;
@@ -583,7 +585,7 @@ public class SceneActivity extends Activity implements b_2.e_2 {
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
 
                 }
             });
@@ -1203,28 +1205,7 @@ public class SceneActivity extends Activity implements b_2.e_2 {
         animationSet.addAnimation(scaleAnimation);
         animationSet.addAnimation(translateAnimation);
 
-        animationSet.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                // puts the letter into its slot and checks the word once every slot is filled
-                answerButtons[wordIndex].setText(letter);
-                poolIndexMap.put(wordIndex, poolIndex);
-                filledCount++;
-                if (filledCount == answerButtons.length && isWordSolved()) {
-                    handler.post(levelSuccessRunnable);
-                }
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-
-            }
-        });
+        animationSet.setAnimationListener(new LetterAnimationListener(this, wordIndex, letter, source, poolIndex));
 
         answerSlots[wordIndex] = letter;
         poolButtons[poolIndex].setClickable(false);
@@ -1693,17 +1674,17 @@ public class SceneActivity extends Activity implements b_2.e_2 {
         if (lettersJson == null) {
             poolLetters = LevelData.getPoolLetters(currentWord.replace(" ", ""));
 
-            String json = gson.v(poolLetters);
+            String json = gson.toJson(poolLetters);
             prefs.edit().putString(currentWord, json).apply();
         } else {
             try {
-                poolLetters = gson.m(lettersJson, String[].class);
+                poolLetters = gson.fromJson(lettersJson, String[].class);
             } catch (Exception e) {
                 Log.e("SceneActivity", "updateWordPool: error in parsing json", e);
             }
             if (poolLetters == null) {
                 poolLetters = LevelData.getPoolLetters(currentWord.replace(" ", ""));
-                String json = gson.v(poolLetters);
+                String json = gson.toJson(poolLetters);
                 prefs.edit().putString(currentWord, json).apply();
             }
         }
@@ -2012,7 +1993,7 @@ public class SceneActivity extends Activity implements b_2.e_2 {
 
         prefs = RestaurantApp.getPrefs();
 
-        gson = new f_2().b();
+        gson = new GsonBuilder().create();
 
 
         setContentView(R.layout.activity_scene);
@@ -2203,14 +2184,14 @@ public class SceneActivity extends Activity implements b_2.e_2 {
                     }
 
                     if (isNetworkAvailable()) {
-                        u_2.h().k("http://images.example/apps/images/" + getString(R.string.image_share_name) + "/" + currentWord + ".jpg").h(new d0() {
+                        Picasso.get().load("http://images.example/apps/images/" + getString(R.string.image_share_name) + "/" + currentWord + ".jpg").into(new Target() {
                             @Override
-                            public void a(Bitmap bitmap, u_2.e_2 e_) {
+                            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom e_) {
                                 shareImage(bitmap);
                             }
 
                             @Override
-                            public void b(Exception e, Drawable drawable) {
+                            public void onBitmapFailed(Exception e, Drawable drawable) {
                                 BitmapDrawable drawable1;
                                 if (otherImage.getVisibility() == View.VISIBLE) {
                                     drawable1 = ((BitmapDrawable) otherImage.getDrawable());
@@ -2224,7 +2205,7 @@ public class SceneActivity extends Activity implements b_2.e_2 {
                             }
 
                             @Override
-                            public void c(Drawable drawable) {
+                            public void onPrepareLoad(Drawable drawable) {
 
                             }
                         });

@@ -32,13 +32,13 @@ import com.daimajia.easing.back.BackEaseOut;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelvito.shadow.R;
 
-import game.lib.app.CoinManager;
-import game.lib.app.anim.AnimUtils;
-import game.lib.app.anim.MaxSideProperty;
-import game.lib.app.anim.MinSideProperty;
-import game.lib.app.anim.SimpleAnimatorListener;
-import game.lib.app.anim.ViewVisibilityListener;
-import game.lib.app.theme.ThemeUtil;
+import game.word.core.CoinManager;
+import game.word.core.anim.AnimatorEndAdapter;
+import game.word.core.anim.AnimatorHelper;
+import game.word.core.anim.FadeListener;
+import game.word.core.anim.XSlideProperty;
+import game.word.core.anim.YSlideProperty;
+import game.word.core.util.ThemeUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -218,7 +218,7 @@ public class SkipLevelActivity extends Activity {
             playEffect(SkipLevelActivity.this, 4);
             CoinManager.getInstance().addCoins(-300, false);
         }
-        animateTransition(false, new SimpleAnimatorListener() {
+        animateTransition(false, new AnimatorEndAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -256,8 +256,8 @@ public class SkipLevelActivity extends Activity {
         int min = Math.min(size.x, size.y);
         int max = Math.max(size.x, size.y);
 
-        MinSideProperty alphaProp = new MinSideProperty(min);
-        MaxSideProperty xProp = new MaxSideProperty(max);
+        XSlideProperty alphaProp = new XSlideProperty(min);
+        YSlideProperty xProp = new YSlideProperty(max);
 
         // Back easing overshoots; 600 matches the set's duration below.
         BaseEasingMethod method = open ? new BackEaseOut(600, 0.5f) : new BackEaseIn(600, 0.5f);
@@ -276,7 +276,7 @@ public class SkipLevelActivity extends Activity {
 
         // scoreTextX is left out, so the congrats image moves with the set's plain interpolator
         // and has no overshoot.
-        AnimUtils.setEvaluator(evaluator, alertScale, levelCompletedTextA, nextButtonScale, restaurantImageX);
+        AnimatorHelper.setEvaluator(evaluator, alertScale, levelCompletedTextA, nextButtonScale, restaurantImageX);
 
         AnimatorSet set = new AnimatorSet();
         set.setInterpolator(new AccelerateInterpolator());
@@ -285,7 +285,7 @@ public class SkipLevelActivity extends Activity {
                 nextButtonScale, restaurantImageX, scoreTextX);
         // The listener shows or hides all five views around the animation, depending on the
         // direction.
-        set.addListener(new ViewVisibilityListener(open, new View[]{
+        set.addListener(new FadeListener(open, new View[]{
                 alertView, levelCompletedText,
                 nextLevel, restaurantImage, congratsWordImageTV}));
         // The caller's listener is added after the visibility listener, so for closing it runs

@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import com.pelvito.shadow.R;
 
-import d.b.k.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class SplashScreen extends g_2 {
+public class SplashScreen extends AppCompatActivity {
 
     public Timer splashTimer;
 

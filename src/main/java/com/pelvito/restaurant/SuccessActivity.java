@@ -37,13 +37,13 @@ import com.daimajia.easing.back.BackEaseOut;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelvito.shadow.R;
 
-import game.lib.core.CoinManager;
-import game.lib.core.anim.AnimatorEndListener;
-import game.lib.core.anim.AnimatorHelper;
-import game.lib.core.anim.ScreenHeightProperty;
-import game.lib.core.anim.ScreenWidthProperty;
-import game.lib.core.anim.TransitionListener;
-import game.lib.core.ui.ThemeUtil;
+import game.word.core.CoinManager;
+import game.word.core.anim.AnimatorEndAdapter;
+import game.word.core.anim.AnimatorHelper;
+import game.word.core.anim.FadeListener;
+import game.word.core.anim.XSlideProperty;
+import game.word.core.anim.YSlideProperty;
+import game.word.core.util.ThemeUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -348,7 +348,7 @@ public class SuccessActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        animateTransition(false, new AnimatorEndListener() {
+        animateTransition(false, new AnimatorEndAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -405,8 +405,8 @@ public class SuccessActivity extends Activity {
         int screenHeight = Math.max(point.x, point.y);
 
 
-        ScreenWidthProperty screenWidthProperty = new ScreenWidthProperty(screenWidth);
-        ScreenHeightProperty screenHeightProperty = new ScreenHeightProperty(screenHeight);
+        XSlideProperty screenWidthProperty = new XSlideProperty(screenWidth);
+        YSlideProperty screenHeightProperty = new YSlideProperty(screenHeight);
 
         // BackEaseOut overshoots and settles when entering, and BackEaseIn pulls back before
         // leaving. Its 600 ms matches the AnimatorSet duration below, so change both together.
@@ -441,7 +441,7 @@ public class SuccessActivity extends Activity {
 
         ObjectAnimator animator7 = ObjectAnimator.ofFloat(rateAppButton, screenHeightProperty, alpha1, alpha2);
 
-        AnimatorHelper.applyEvaluator(evaluator, animator1, animator2, animator3, animator4, animator5, animator6, animator7);
+        AnimatorHelper.setEvaluator(evaluator, animator1, animator2, animator3, animator4, animator5, animator6, animator7);
 
         // A 100 ms start delay staggers one view so they do not all move at once. The delayed view
         // differs between entering and leaving.
@@ -468,16 +468,16 @@ public class SuccessActivity extends Activity {
 
             }
             playBuilder.with(animator7);
-            // TransitionListener receives exactly the views that move, so the list must track what
+            // FadeListener receives exactly the views that move, so the list must track what
             // was added to playBuilder.
             viewsToAnimate = new View[]{bottomSheetAlert, levelCompletedText, congratsWordImage, coinsLayout, currentButton, rateAppButton, restaurantImage};
         } else {
             viewsToAnimate = new View[]{bottomSheetAlert, levelCompletedText, congratsWordImage, coinsLayout, currentButton, restaurantImage};
         }
 
-        set.addListener(new TransitionListener(entering, viewsToAnimate));
+        set.addListener(new FadeListener(entering, viewsToAnimate));
 
-        // The caller's listener is added after TransitionListener. onBackPressed relies on it to
+        // The caller's listener is added after FadeListener. onBackPressed relies on it to
         // finish only once the exit animation ends.
         if (listener != null) {
             set.addListener(listener);

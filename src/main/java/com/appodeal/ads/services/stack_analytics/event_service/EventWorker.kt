@@ -123,7 +123,7 @@ internal class EventWorker(
 
     fun addEvent(payload: EventPayload) {
         StackAnalyticsService.trace(FUNC_ADD)
-        report { addEventCoroutine(this, payload) }
+        report { addEventCoroutine(payload) }
     }
 
     fun report(preExecute: suspend () -> Unit) {
@@ -138,7 +138,7 @@ internal class EventWorker(
                 } catch (throwable: Throwable) {
                     // Clears the flag on any exception so later triggers can report again.
                     reporting.set(false)
-                    StackAnalyticsService.logError(throwable)
+                    StackAnalyticsService.error(throwable)
                 }
             }
         }
@@ -148,6 +148,14 @@ internal class EventWorker(
         report { flushCoroutine() }
     }
 
+    private fun addEventCoroutine(payload: EventPayload) {
+        eventStore.add(payload)
+    }
+
+    private fun flushCoroutine() {
+        StackAnalyticsService.trace(FUNC_FLUSH)
+    }
+
     companion object {
         private const val TAG = "Event"
         private const val FUNC_REPORT = "report"
@@ -155,6 +163,7 @@ internal class EventWorker(
         private const val FUNC_ADD = "add"
         private const val FUNC_PAUSE = "pause"
         private const val FUNC_RESUME = "resume"
+        private const val FUNC_FLUSH = "flush"
         private const val EMPTY_STORE = 0L
     }
 }

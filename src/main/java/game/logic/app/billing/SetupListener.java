@@ -1,0 +1,7 @@
+package game.logic.app.billing;
+
+public interface SetupListener {
+    void onConnected();
+
+    void onDisconnected();
+}

@@ -1,0 +1,5 @@
+package main.game.base.callback;
+
+public interface GameScreen {
+    boolean isBackAllowed();
+}

@@ -1,0 +1,7 @@
+package main.game.base.data.model;
+
+/**
+ * An entry of the menu's ads list.
+ */
+public class AdItem {
+}

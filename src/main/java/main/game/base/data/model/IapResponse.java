@@ -1,0 +1,12 @@
+package main.game.base.data.model;
+
+import java.util.List;
+
+public class IapResponse {
+
+    private List<IapItem> items;
+
+    public List<IapItem> getItems() {
+        return items;
+    }
+}
