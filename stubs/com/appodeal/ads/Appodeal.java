@@ -20,6 +20,7 @@ public class Appodeal {
     private static final String TAG = "Appodeal";
 
     private static RewardedVideoCallbacks rewardedVideoCallbacks;
+    private static Activity videoActivity;
 
     /**
      * Told when the SDK has started, with the errors of the ad networks that failed.
@@ -37,15 +38,20 @@ public class Appodeal {
         rewardedVideoCallbacks = callbacks;
     }
 
+    /**
+     * A rewarded video plays at once unless one is already playing in that activity.
+     */
     public static void show(Activity activity, int adType) {
         Log.i(TAG, "show type " + adType);
         final RewardedVideoCallbacks callbacks = rewardedVideoCallbacks;
-        if (adType != REWARDED_VIDEO || callbacks == null) {
+        if (adType != REWARDED_VIDEO || callbacks == null || videoActivity == activity) {
             return;
         }
+        videoActivity = activity;
         new Handler(Looper.getMainLooper()).post(() -> {
             callbacks.onRewardedVideoShown();
             callbacks.onRewardedVideoFinished(1, "reward");
+            videoActivity = null;
             callbacks.onRewardedVideoClosed(true);
         });
     }

@@ -1,32 +1,77 @@
 package com.pelvito.restaurant;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
+import game.word.core.util.ToastUtil;
+
+import java.io.IOException;
 import java.time.Duration;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * The host's part of Android's start-up that Robolectric leaves out, and the gestures of a player.
  */
 public abstract class GameTestSupport {
 
+    private static boolean picassoOffline;
+
     @Before
     public void setUpHost() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // Robolectric keeps static state between tests but restarts the clock: start the
+        // double-tap guard anew, as a new process would.
+        ToastUtil.isEnabled();
+        if (!picassoOffline) {
+            // The host has no network: every download fails, as it would offline.
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
+                @Override
+                public Response load(Request request) throws IOException {
+                    throw new IOException("No network on this host");
+                }
+
+                @Override
+                public void shutdown() {
+                }
+            }).build());
+            picassoOffline = true;
+        }
+    }
+
+    public static void goOffline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    public static int money() {
+        return RestaurantApp.getPrefs().getInt("Money", 500);
+    }
+
+    public static void setMoney(int money) {
+        RestaurantApp.getPrefs().edit().putInt("Money", money).apply();
     }
 
     /**
@@ -48,12 +93,30 @@ public abstract class GameTestSupport {
     }
 
     /**
+     * Lets background work (image loading) finish and the main thread handle its results.
+     */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            runFor(100);
+        }
+    }
+
+    /**
+     * The intent the activity started last, which is then taken off the list.
+     */
+    public static Intent started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started", intent);
+        return intent;
+    }
+
+    /**
      * The activity that the given one started last, built as Android would and brought to the front.
      */
     public static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertNotNull("nothing was started", intent);
-        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        Intent intent = started(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 }
