@@ -3,14 +3,9 @@
  */
 package com.adjust.sdk;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-public class AdjustEvent {
+public class AdjustEvent extends AdjustParameters {
 
     private final String eventToken;
-    private final Map<String, String> partnerParameters = new LinkedHashMap<>();
-    private final Map<String, String> callbackParameters = new LinkedHashMap<>();
     private Double revenue;
     private String currency;
 
@@ -23,17 +18,9 @@ public class AdjustEvent {
         this.currency = currency;
     }
 
-    public void addPartnerParameter(String key, String value) {
-        partnerParameters.put(key, value);
-    }
-
-    public void addCallbackParameter(String key, String value) {
-        callbackParameters.put(key, value);
-    }
-
     @Override
     public String toString() {
         return "AdjustEvent{token=" + eventToken + ", revenue=" + revenue + " " + currency
-                + ", partner=" + partnerParameters + ", callback=" + callbackParameters + "}";
+                + ", " + super.toString() + "}";
     }
 }

@@ -3,10 +3,7 @@
  */
 package com.adjust.sdk;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-public class AdjustPlayStoreSubscription {
+public class AdjustPlayStoreSubscription extends AdjustParameters {
 
     private final long price;
     private final String currency;
@@ -14,8 +11,6 @@ public class AdjustPlayStoreSubscription {
     private final String orderId;
     private final String signature;
     private final String purchaseToken;
-    private final Map<String, String> partnerParameters = new LinkedHashMap<>();
-    private final Map<String, String> callbackParameters = new LinkedHashMap<>();
     private long purchaseTime;
 
     public AdjustPlayStoreSubscription(long price, String currency, String sku, String orderId, String signature, String purchaseToken) {
@@ -35,18 +30,10 @@ public class AdjustPlayStoreSubscription {
         this.purchaseTime = purchaseTime;
     }
 
-    public void addPartnerParameter(String key, String value) {
-        partnerParameters.put(key, value);
-    }
-
-    public void addCallbackParameter(String key, String value) {
-        callbackParameters.put(key, value);
-    }
-
     @Override
     public String toString() {
         return "AdjustPlayStoreSubscription{sku=" + sku + ", price=" + price + " " + currency + ", orderId=" + orderId
                 + ", token=" + purchaseToken + ", signature=" + signature + ", time=" + purchaseTime
-                + ", partner=" + partnerParameters + ", callback=" + callbackParameters + "}";
+                + ", " + super.toString() + "}";
     }
 }
