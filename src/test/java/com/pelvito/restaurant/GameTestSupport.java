@@ -103,6 +103,17 @@ public abstract class GameTestSupport {
     }
 
     /**
+     * Lets background work run until the activity starts another, then gives its intent.
+     */
+    public static Intent startedLater(Activity from) throws InterruptedException {
+        for (int i = 0; i < 100 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(100);
+            runFor(100);
+        }
+        return started(from);
+    }
+
+    /**
      * The intent the activity started last, which is then taken off the list.
      */
     public static Intent started(Activity from) {

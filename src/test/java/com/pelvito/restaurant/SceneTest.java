@@ -3,6 +3,7 @@ package com.pelvito.restaurant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -163,6 +164,8 @@ public class SceneTest extends GameTestSupport {
         assertEquals(View.VISIBLE, scene.otherImage.getVisibility());
         assertEquals(View.INVISIBLE, scene.mainImage.getVisibility());
         assertNotNull(scene.otherImage.getDrawable());
+        assertNotSame(scene.mainImage.getDrawable(), scene.otherImage.getDrawable());
+        assertEquals("506", scene.moneyText.getText().toString());
     }
 
     @Test
@@ -192,8 +195,9 @@ public class SceneTest extends GameTestSupport {
     public void revealLetterCostsFiftyCoinsAndLocksTheLetter() throws Exception {
         SceneActivity scene = startScene();
         tap(scene.revealLetterButton);
-        runFor(500);
+        runFor(2500);
         assertEquals(450, money());
+        assertEquals("450", scene.moneyText.getText().toString());
         String slots = slots(scene);
         assertEquals(1, slots.replace("_", "").length());
         int index = slots.indexOf(slots.replace("_", ""));
@@ -270,8 +274,7 @@ public class SceneTest extends GameTestSupport {
     public void sharingSendsThePictureWithThePuzzleAndZoomShowsIt() throws Exception {
         SceneActivity scene = startScene();
         tap(scene.shareButton);
-        settle();
-        Intent chooser = started(scene);
+        Intent chooser = startedLater(scene);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -281,8 +284,7 @@ public class SceneTest extends GameTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.WAKE_LOCK, "com.android.alarm.permission.SET_ALARM");
         scene.twitterButton.performClick();
-        settle();
-        String tweet = started(scene).getDataString();
+        String tweet = startedLater(scene).getDataString();
         assertTrue(tweet, tweet.startsWith("http://twitter.com/share?text=Can%20you%20guess%20this%20place%3F"));
 
         scene.boxLayout.performClick();
