@@ -2403,7 +2403,7 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
                     analytics.logEvent("", params);
                     if (ToastUtil.isEnabled()) {
                         ArrayList<Integer> lettersLeft = new ArrayList<>();
-                        String word[] = LevelData.getLetters(currentWord).clone();
+                        String word[] = LevelData.getLetters(currentWord.replace(" ", "")).clone();
 
                         if (!LevelData.isUnlocked() && getMoney() < 50) {
                             lastMoney = getMoney();

@@ -231,6 +231,33 @@ public class SceneTest extends GameTestSupport {
     }
 
     @Test
+    public void removeOnATwoWordLevelLeavesExactlyTheLettersOfTheOpenSlots() throws Exception {
+        // The pool holds a second copy of each letter of the word after the space.
+        RestaurantApp.getPrefs().edit().putString("Coffee Shop",
+                "[\"C\",\"O\",\"F\",\"F\",\"E\",\"E\",\"S\",\"H\",\"O\",\"P\",\"S\",\"H\",\"O\",\"P\",\"Z\",\"X\"]").apply();
+        SceneActivity scene = startSceneAt(11, 5000);
+        while (slots(scene).substring(6).equals("____")) {
+            tap(scene.revealLetterButton);
+            runFor(2500);
+        }
+        for (int before = 0; before != money(); ) {
+            before = money();
+            tap(scene.revealWordButton);
+            runFor(600);
+        }
+        List<String> open = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            if (slots(scene).charAt(i) == '_') {
+                open.add(String.valueOf("COFFEESHOP".charAt(i)));
+            }
+        }
+        List<String> pool = visiblePool(scene);
+        java.util.Collections.sort(open);
+        java.util.Collections.sort(pool);
+        assertEquals(open, pool);
+    }
+
+    @Test
     public void hintsWithTooFewCoinsOpenTheNotEnoughCoinsScreen() throws Exception {
         SceneActivity scene = startSceneAt(1, 40);
         for (Button hint : new Button[]{scene.revealLetterButton, scene.revealWordButton}) {
