@@ -1445,8 +1445,6 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
 
         viewFlipper = findViewById(R.id.viewFlipper);
 
-        loadWordImage(false);
-
         flipped=true;
         if(this.viewFlipCount%2==0){
             viewFlipper.showNext();
@@ -1454,6 +1452,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
         }
 
         setupLevel();
+        loadWordImage(false);
         boolean isAlphabetFilled = true;
         if (typedLetters != null) {
             for (int localPos = 0; localPos < typedLetters.length; localPos++) {

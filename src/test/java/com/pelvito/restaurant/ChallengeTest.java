@@ -1,13 +1,16 @@
 package com.pelvito.restaurant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.pelvito.shadow.R;
 
@@ -83,6 +86,7 @@ public class ChallengeTest extends GameTestSupport {
         RestaurantApp.getPrefs().edit().putInt("ChallengeLevel", 2).apply();
         ChallengeActivity challenge = startChallenge(new Intent());
         assertEquals("Lighthouse", challenge.levelWord);
+        assertNotNull(((BitmapDrawable) ((ImageView) challenge.imagePair.getFrontView()).getDrawable()).getBitmap());
         assertEquals("__________", slots(challenge));
         for (char c : "Lighthouse".toCharArray()) {
             for (Button button : challenge.poolButtons) {
