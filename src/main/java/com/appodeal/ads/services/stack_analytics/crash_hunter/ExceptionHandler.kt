@@ -147,6 +147,8 @@ internal class ExceptionHandler(
 
                     result.exceptionOrNull()?.let {
                         delay(timeoutMs)
+                        // This job is still running: it lets the retry start the next one.
+                        sendJob = null
                         sendExceptions()
                     }
                 }

@@ -103,16 +103,18 @@ internal class EventWorker(
 
     fun pause() {
         StackAnalyticsService.log(TAG, FUNC_PAUSE, null)
-        // Cancelling stops only the in-flight send; reporting stays true if the job dies before
-        // either callback.
+        // Cancelling stops the in-flight send before either callback clears reporting, so it is
+        // cleared here.
         reportJob?.cancel()
         reportJob = null
+        reporting.set(false)
     }
 
     fun resume() {
         StackAnalyticsService.log(TAG, FUNC_RESUME, null)
         reportJob?.cancel()
         reportJob = null
+        reporting.set(false)
         // Waits one interval, then marks time as reached so the next pass sends a partial batch.
         report {
             delay(interval)

@@ -6,6 +6,7 @@ import com.appodeal.ads.services.waitUntil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.test.TestScope
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -79,6 +80,25 @@ class ExceptionHandlerTest {
             waitUntil { server.bodies.isNotEmpty() }
             Thread.sleep(200)
             assertEquals(1, CrashStore(context).getReports(false).size)
+        } finally {
+            handler.stop()
+        }
+    }
+
+    @Test
+    fun aFailedSendIsRetriedAfterTheWait() {
+        val time = TestScope()
+        server.status = 500
+        val handler = ExceptionHandler(context, TestDataProvider(server.url), "default", false, time)
+        try {
+            crash()
+            handler.sendExceptions()
+            time.testScheduler.runCurrent()
+            assertEquals(1, server.bodies.size)
+            server.status = 200
+            time.testScheduler.advanceUntilIdle()
+            assertEquals(2, server.bodies.size)
+            assertTrue(CrashStore(context).isEmpty())
         } finally {
             handler.stop()
         }

@@ -5,6 +5,7 @@ import com.appodeal.ads.services.TestServer
 import com.appodeal.ads.services.waitUntil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import org.json.JSONObject
 import org.junit.After
@@ -14,6 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.Executor
+import java.util.concurrent.LinkedBlockingQueue
 
 @RunWith(RobolectricTestRunner::class)
 class EventWorkerTest {
@@ -76,6 +79,22 @@ class EventWorkerTest {
         worker.resume()
         waitUntil { store.size() == 0L }
         assertEquals(listOf("event1"), sentNames().single())
+    }
+
+    @Test
+    fun pausingWhileASendIsPendingLetsLaterEventsBeSent() {
+        // Runs nothing until the test does, so the send can be paused before it starts.
+        val tasks = LinkedBlockingQueue<Runnable>()
+        val worker = EventWorker(RuntimeEnvironment.getApplication(), store, TestDataProvider(null), server.url, 2, 100,
+            CoroutineScope(Executor { tasks.add(it) }.asCoroutineDispatcher()))
+        store.add(event(1))
+        worker.addEvent(event(2))
+        tasks.take().run()
+        worker.pause()
+        worker.resume()
+        worker.addEvent(event(3))
+        waitUntil { tasks.poll()?.run(); store.size() == 0L }
+        assertEquals(listOf("event1", "event2", "event3"), sentNames().flatten())
     }
 
     @Test
