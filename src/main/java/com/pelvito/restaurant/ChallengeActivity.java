@@ -1576,7 +1576,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
         cacheLayoutSize();
     }
 
-    public final void shareInstagram(Bitmap bitmap) {
+    public final String puzzleMessage() {
         String wordString = "";
         int alphabetsCount = 0;
         for (int i = 0; i < answerLetters.length; i++) {
@@ -1587,7 +1587,11 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
                 alphabetsCount++;
             }
         }
-        String message = getString(R.string.msg_instagram, wordString.trim(), alphabetsCount, getString(R.string.msg_facebook_link));
+        return getString(R.string.msg_instagram, wordString.trim(), alphabetsCount, getString(R.string.msg_facebook_link));
+    }
+
+    public final void shareInstagram(Bitmap bitmap) {
+        String message = puzzleMessage();
         Uri uri = saveBitmapToCache(bitmap);
         if (uri == null) {
             Toast.makeText(this, "Unable to share, please try again.", Toast.LENGTH_SHORT).show();
@@ -1705,8 +1709,14 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
         return activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable();
     }
 
-    // Posting to Facebook does nothing in this version.
     public final void postToFacebook() {
+        if (!isNetworkAvailable()) {
+            Toast.makeText(getBaseContext(), "Check Network Connection", Toast.LENGTH_LONG).show();
+            return;
+        }
+        ImageView shown = imageViewOther.getVisibility() == View.VISIBLE ? imageViewOther : imageView;
+        SceneActivity.sendToFacebook(this, shown.getDrawable() instanceof BitmapDrawable
+                ? saveBitmapToCache(((BitmapDrawable) shown.getDrawable()).getBitmap()) : null, puzzleMessage());
     }
 
     public ChallengeActivity getActivity() {

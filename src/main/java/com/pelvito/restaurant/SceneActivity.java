@@ -596,7 +596,7 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
     }
 
 
-    public final void shareImage(Bitmap bitmap) {
+    public final String puzzleMessage() {
         String word = "";
         int missing = 0;
         for (int i = 0; i < answerLetters.length; ++i) {
@@ -609,7 +609,11 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
         }
         word = word.trim();
 
-        String message = getString(R.string.msg_instagram, word, missing, getString(R.string.msg_facebook_link));
+        return getString(R.string.msg_instagram, word, missing, getString(R.string.msg_facebook_link));
+    }
+
+    public final void shareImage(Bitmap bitmap) {
+        String message = puzzleMessage();
 
         Uri bmpUri = saveBitmapForShare(bitmap);
         if (bmpUri == null) {
@@ -1415,6 +1419,33 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
     }
 
     public final void shareToFacebook() {
+        if (!isNetworkAvailable()) {
+            Toast.makeText(getBaseContext(), "Check Network Connection", Toast.LENGTH_LONG).show();
+            return;
+        }
+        ImageView shown = otherImage.getVisibility() == View.VISIBLE ? otherImage : mainImage;
+        sendToFacebook(this, shown.getDrawable() instanceof BitmapDrawable
+                ? saveBitmapForShare(((BitmapDrawable) shown.getDrawable()).getBitmap()) : null, puzzleMessage());
+    }
+
+    /**
+     * Sends the picture and the message to the Facebook app, or opens Facebook's web share page for
+     * the game's link when the app is not installed.
+     */
+    public static void sendToFacebook(Activity activity, Uri picture, String message) {
+        Intent facebookIntent = new Intent(Intent.ACTION_SEND);
+        facebookIntent.setType("image/*");
+        facebookIntent.setPackage("com.facebook.katana");
+        if (facebookIntent.resolveActivity(activity.getPackageManager()) != null) {
+            facebookIntent.putExtra(Intent.EXTRA_STREAM, picture);
+            facebookIntent.putExtra(Intent.EXTRA_TEXT, message);
+            facebookIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            activity.startActivity(Intent.createChooser(facebookIntent, "Share to"));
+        } else {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sharer/sharer.php?u="
+                    + Uri.encode(activity.getString(R.string.msg_facebook_link)))));
+        }
+        ConsumeHelper.logShare(activity);
     }
 
 

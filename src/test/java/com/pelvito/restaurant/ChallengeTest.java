@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -87,6 +88,9 @@ public class ChallengeTest extends GameTestSupport {
         ChallengeActivity challenge = startChallenge(new Intent());
         assertEquals("Lighthouse", challenge.levelWord);
         assertNotNull(((BitmapDrawable) ((ImageView) challenge.imagePair.getFrontView()).getDrawable()).getBitmap());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String post = facebookPost(challenge, challenge.facebookButton).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(post, post.startsWith("Can you guess this place? _ _ _ _ _ _ _ _ _ _ (10 letters) https://"));
         assertEquals("__________", slots(challenge));
         for (char c : "Lighthouse".toCharArray()) {
             for (Button button : challenge.poolButtons) {

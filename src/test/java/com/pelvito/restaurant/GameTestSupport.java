@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.core.content.FileProvider;
 
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
@@ -25,7 +30,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import game.word.core.util.ToastUtil;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -44,6 +51,14 @@ public abstract class GameTestSupport {
         // Robolectric keeps static state between tests but restarts the clock: start the
         // double-tap guard anew, as a new process would.
         ToastUtil.isEnabled();
+        // Each test has its own cache folder: forget the folders FileProvider found for the last one.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (!picassoOffline) {
             // The host has no network: every download fails, as it would offline.
             Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
@@ -64,6 +79,27 @@ public abstract class GameTestSupport {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    /**
+     * Taps FACEBOOK without the Facebook app, which opens its web share page for the game's link,
+     * then with the app installed, and gives what was sent to the app with the picture.
+     */
+    public static Intent facebookPost(Activity from, View facebookButton) {
+        tap(facebookButton);
+        assertEquals("https://www.facebook.com/sharer/sharer.php?u=https%3A%2F%2Fplay.google.com%2Fstore%2Fapps%2Fdetails%3Fid%3Dcom.pelvito.shadow",
+                started(from).getDataString());
+        ResolveInfo facebook = new ResolveInfo();
+        facebook.activityInfo = new ActivityInfo();
+        facebook.activityInfo.packageName = "com.facebook.katana";
+        facebook.activityInfo.name = "com.facebook.katana.Share";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("image/*").setPackage("com.facebook.katana"), facebook);
+        tap(facebookButton);
+        Intent post = started(from).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.facebook.katana", post.getPackage());
+        assertEquals("content", ((Uri) post.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        return post;
     }
 
     public static int money() {

@@ -314,6 +314,9 @@ public class SceneTest extends GameTestSupport {
         String tweet = startedLater(scene).getDataString();
         assertTrue(tweet, tweet.startsWith("http://twitter.com/share?text=Can%20you%20guess%20this%20place%3F"));
 
+        String post = facebookPost(scene, scene.facebookButton).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(post, post.startsWith("Can you guess this place? _ _ _ _ _ _ (6 letters) https://"));
+
         scene.boxLayout.performClick();
         Dialog zoom = ShadowDialog.getLatestDialog();
         assertTrue(zoom.isShowing());
