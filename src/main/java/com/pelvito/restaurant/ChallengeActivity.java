@@ -1715,7 +1715,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
             return;
         }
         ImageView shown = imageViewOther.getVisibility() == View.VISIBLE ? imageViewOther : imageView;
-        SceneActivity.sendToFacebook(this, shown.getDrawable() instanceof BitmapDrawable
+        SceneActivity.sendToFacebook(this, () -> shown.getDrawable() instanceof BitmapDrawable
                 ? saveBitmapToCache(((BitmapDrawable) shown.getDrawable()).getBitmap()) : null, puzzleMessage());
     }
 

@@ -105,6 +105,7 @@ import java.util.LinkedHashMap;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Random;
+import java.util.function.Supplier;
 
 public class SceneActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
@@ -1424,20 +1425,20 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
             return;
         }
         ImageView shown = otherImage.getVisibility() == View.VISIBLE ? otherImage : mainImage;
-        sendToFacebook(this, shown.getDrawable() instanceof BitmapDrawable
+        sendToFacebook(this, () -> shown.getDrawable() instanceof BitmapDrawable
                 ? saveBitmapForShare(((BitmapDrawable) shown.getDrawable()).getBitmap()) : null, puzzleMessage());
     }
 
     /**
      * Sends the picture and the message to the Facebook app, or opens Facebook's web share page for
-     * the game's link when the app is not installed.
+     * the game's link when the app is not installed; the picture is saved only for the app.
      */
-    public static void sendToFacebook(Activity activity, Uri picture, String message) {
+    public static void sendToFacebook(Activity activity, Supplier<Uri> picture, String message) {
         Intent facebookIntent = new Intent(Intent.ACTION_SEND);
         facebookIntent.setType("image/*");
         facebookIntent.setPackage("com.facebook.katana");
         if (facebookIntent.resolveActivity(activity.getPackageManager()) != null) {
-            facebookIntent.putExtra(Intent.EXTRA_STREAM, picture);
+            facebookIntent.putExtra(Intent.EXTRA_STREAM, picture.get());
             facebookIntent.putExtra(Intent.EXTRA_TEXT, message);
             facebookIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(Intent.createChooser(facebookIntent, "Share to"));
