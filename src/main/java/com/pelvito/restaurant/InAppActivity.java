@@ -274,8 +274,8 @@ public class InAppActivity extends BaseActivity
 	}
 
 	/**
-	 * Runs on every touch event while online. The prefs flags are reset, the reward callbacks are
-	 * reinstalled and the ad is shown on each event, not only on release.
+	 * Runs on every touch event. Online, the reward callbacks are installed and the ad is shown on
+	 * release only; offline, the release shows a toast.
 	 */
 	private boolean onWatchVideoTouch(View view, MotionEvent motionEvent)
 	{
@@ -297,6 +297,8 @@ public class InAppActivity extends BaseActivity
 				new Handler().post(() -> {
                 });
 			}
+			if(motionEvent.getAction() != MotionEvent.ACTION_UP)
+				return true;
 
 			// Only the finished callback grants anything. It pays 100 coins through
 			// rewardVideoCoins.
@@ -356,7 +358,7 @@ public class InAppActivity extends BaseActivity
 			// 128 is the ad type passed to Appodeal for this rewarded video.
 			Appodeal.show(this, 128);
 		}
-		else
+		else if(motionEvent.getAction() == MotionEvent.ACTION_UP)
 		{
 			Toast.makeText(context, "Please check your internet connection", Toast.LENGTH_SHORT).show();
 		}
@@ -703,6 +705,7 @@ public class InAppActivity extends BaseActivity
 				// openRawResourceFd yields an offset and length inside the APK, so all three are
 				// needed to play just that resource.
 				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				player.prepare();
 				player.start();
 			}

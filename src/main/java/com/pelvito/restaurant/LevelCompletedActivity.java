@@ -38,8 +38,7 @@ public class LevelCompletedActivity extends Activity {
 
 		prefs = RestaurantApp.getPrefs();
 
-		// The player is created here but never released in this class, unlike
-		// NotEnoughCoinsActivity which releases it in onDestroy.
+		// The player is created here and released in onDestroy.
 		mediaPlayer = new MediaPlayer();
 
 		startAnimations();
@@ -77,6 +76,7 @@ public class LevelCompletedActivity extends Activity {
 				}
 				mediaPlayer.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} catch (IllegalStateException e) {
@@ -203,6 +203,12 @@ public class LevelCompletedActivity extends Activity {
 
 	public static Button getResetButton(LevelCompletedActivity activity) {
 		return activity.resetButton;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mediaPlayer.release();
 	}
 
 	@Override

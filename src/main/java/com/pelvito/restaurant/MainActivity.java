@@ -104,6 +104,7 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
     public ToggleButton soundToggle;
     public ApiService iapService;
     public Animator currentAnimator;
+    public Observer coinObserver;
     public static GameScreen instance;
 
     public List<AdItem> adsItems = new ArrayList<>();
@@ -226,6 +227,7 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
                     afd = getResources().openRawResourceFd(R.raw.success);
                 }
                 this.mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 this.mediaPlayer.prepare();
                 this.mediaPlayer.start();
             } catch (IllegalStateException e) {
@@ -451,7 +453,9 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (!NetworkUtil.isConnected(MainActivity.this.context)) {
-                    Toast.makeText(MainActivity.this.context, "Please check your internet connection", 0).show();
+                    if (event.getAction() == 1) {
+                        Toast.makeText(MainActivity.this.context, "Please check your internet connection", 0).show();
+                    }
                     return true;
                 }
                 PrefsUtil.putBoolean(MainActivity.this, "isFacebookClick", true);
@@ -526,6 +530,9 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
         });
         this.playButton.setOnTouchListener(new View.OnTouchListener() {
             private void launchScene() {
+                if (MainActivity.this.isFinishing()) {
+                    return;
+                }
                 Intent intent = new Intent(MainActivity.this.getSelf(), SceneActivity.class);
                 intent.putExtra("first", true);
                 intent.setFlags(67108864);
@@ -546,7 +553,7 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
                     MainActivity.this.animateMenu(false, new AnimatorEndAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            if (isCanceled()) {
+                            if (isCanceled() || MainActivity.this.isFinishing()) {
                                 return;
                             }
                             Intent intent = new Intent(MainActivity.this.getSelf(), SceneActivity.class);
@@ -556,7 +563,8 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
                             MainActivity.this.finish();
                         }
                     });
-                    // On API 23 and below the scene is also launched after a fixed delay
+                    // On API 23 and below the scene is also launched after a fixed delay; whichever
+                    // comes first launches it, the other finds the menu finishing.
                     if (Build.VERSION.SDK_INT <= 23) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -576,7 +584,9 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (!NetworkUtil.isConnected(MainActivity.this.context)) {
-                    Toast.makeText(MainActivity.this.context, "Please check your internet connection", 0).show();
+                    if (event.getAction() == 1) {
+                        Toast.makeText(MainActivity.this.context, "Please check your internet connection", 0).show();
+                    }
                     return true;
                 }
                 if (event.getAction() == 0) {
@@ -590,7 +600,7 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
             }
         });
         animateMenu(true, null);
-        CoinManager.getInstance().registerObserver(new Observer() {
+        CoinManager.getInstance().registerObserver(coinObserver = new Observer() {
             @Override
             public void update(Observable o, Object obj) {
                 if ((obj instanceof CoinManager.PurchaseEvent) && ((CoinManager.PurchaseEvent) obj).isPremium()) {
@@ -604,6 +614,7 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
     public void onDestroy() {
         Log.v("MainActivity", "onDestroy");
         destroyAppodeal();
+        CoinManager.getInstance().unregisterObserver(coinObserver);
         instance = null;
         super.onDestroy();
         this.mediaPlayer.release();

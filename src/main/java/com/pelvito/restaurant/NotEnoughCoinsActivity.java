@@ -187,6 +187,7 @@ public class NotEnoughCoinsActivity extends AppCompatActivity {
 				}
 				mediaPlayer.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} catch (IllegalStateException e) {

@@ -98,9 +98,8 @@ public class RestaurantApp extends MultiDexApplication {
         // Each line is either "name" or "level=name=data". The "level=" prefix is stripped first,
         // then the rest is split on "=", so "level=Cafe=abc" adds the name "Cafe" and the data
         // "abc".
-        try {
-            InputStream inputStream = getAssets().open("levels.txt");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = getAssets().open("levels.txt");
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
             String data;
             while ((data = bufferedReader.readLine()) != null) {
                 if (data.contains("level=")) {
@@ -108,14 +107,15 @@ public class RestaurantApp extends MultiDexApplication {
                 }
                 if (data.contains("=")) {
                     // Only parts 0 and 1 are used; any further "=" splits are dropped. A line
-                    // ending in "=" yields one part, so part[1] throws.
-                    String[] part = data.split("=");
+                    // ending in "=" keeps its empty data part.
+                    String[] part = data.split("=", -1);
                     levelNames.add(part[0]);
                     levelData.add(part[1]);
                 } else {
-                    // Lines with no data add only a name, so levelData can be shorter than
-                    // levelNames and the two lists stop lining up by index.
+                    // Lines with no data add an empty data part, so the two lists line up by
+                    // index.
                     levelNames.add(data);
+                    levelData.add("");
                 }
             }
             LevelData.setLevelData(levelData);

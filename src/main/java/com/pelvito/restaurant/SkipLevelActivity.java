@@ -55,6 +55,7 @@ public class SkipLevelActivity extends Activity {
     public Button nextLevel;
     public MediaPlayer mPlayer ;
     public String receivedLabel= " ";
+    public boolean closing;
 
 
     /**
@@ -196,6 +197,11 @@ public class SkipLevelActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        // The screen closes once: a second tap or Back during the closing animation does nothing.
+        if (closing) {
+            return;
+        }
+        closing = true;
 
         // The flag is written before the branch, so it is set on both the final-level path and the
         // skip path.
@@ -325,6 +331,7 @@ public class SkipLevelActivity extends Activity {
                 }
                 mPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                         descriptor.getLength());
+                descriptor.close();
                 mPlayer.prepare();
                 mPlayer.start();
             } catch (IllegalStateException e) {

@@ -251,9 +251,9 @@ public class SuccessActivity extends Activity {
         }
 
         // The rate button is offered on every ninth level (9, 18, 27, ...) while the app is not
-        // marked rated. The next button then uses a second background so both buttons fit
-        // together.
-        if (getLevel() % 9 == 0 && !isRated()) {
+        // marked rated, outside challenge mode. The next button then uses a second background so
+        // both buttons fit together.
+        if (this.getIntent().getExtras().get("challenge") == null && getLevel() % 9 == 0 && !isRated()) {
             rateAppButton.setVisibility(View.VISIBLE);
             nextLevelButton.setBackground(getResources().getDrawable(R.drawable.next_button2));
         } else {
@@ -457,9 +457,10 @@ public class SuccessActivity extends Activity {
 
         View[] viewsToAnimate = null;
 
-        // The rate button joins the animation whenever it was shown, by the ninth-level rule or by
-        // visibility. Without this it would stay on screen during the exit.
-        if ((getLevel() % 9 == 0 && !isRated()) || rateAppButton.getVisibility() == View.VISIBLE) {
+        // The rate button joins the animation whenever it was shown, by the ninth-level rule outside
+        // challenge mode or by visibility. Without this it would stay on screen during the exit.
+        if ((this.getIntent().getExtras().get("challenge") == null && getLevel() % 9 == 0 && !isRated())
+                || rateAppButton.getVisibility() == View.VISIBLE) {
             if (entering) {
                 animator7.setStartDelay(100);
 
@@ -511,6 +512,7 @@ public class SuccessActivity extends Activity {
                     afd = getResources().openRawResourceFd(R.raw.success);
 
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             } catch (IllegalStateException | IOException e) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import game.word.core.CoinManager;
 
@@ -55,10 +57,34 @@ public class MenuTest extends GameTestSupport {
 
     @Test
     public void backLeavesTheMenu() {
+        int observers = CoinManager.getInstance().countObservers();
         MainActivity main = openMenu();
         main.onBackPressed();
         assertFalse(main.isBackAllowed());
         assertTrue(main.isFinishing());
+        controller.destroy();
+        assertEquals(observers, CoinManager.getInstance().countObservers());
+    }
+
+    @Test
+    public void playOpensTheSceneOnceOnOldAndroid() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            MainActivity main = openMenu();
+            tap(main.playButton);
+            runFor(2000);
+            int scenes = 0;
+            for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(SceneActivity.class.getName())) {
+                    scenes++;
+                }
+            }
+            assertEquals(1, scenes);
+            assertTrue(main.isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

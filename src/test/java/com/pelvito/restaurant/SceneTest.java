@@ -279,6 +279,8 @@ public class SceneTest extends GameTestSupport {
         SkipLevelActivity skip = Robolectric.buildActivity(SkipLevelActivity.class, skipIntent).setup().get();
         assertEquals("BAKERY", skip.levelCompletedText.getText().toString());
         tap(skip.nextLevel);
+        // Back during the closing animation charges nothing more.
+        skip.onBackPressed();
         runFor(700);
         assertTrue(skip.isFinishing());
         assertEquals(200, money());
