@@ -194,7 +194,9 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
 
     private boolean onShareTouch(View view, MotionEvent event) {
         if (!NetworkUtil.isConnected(context)) {
-            Toast.makeText(context, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                Toast.makeText(context, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+            }
             return true;
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -284,7 +286,9 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
 
     private boolean onFacebookTouch(View view, MotionEvent event) {
         if (!NetworkUtil.isConnected(context)) {
-            Toast.makeText(context, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                Toast.makeText(context, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+            }
             return true;
         }
         PrefsUtil.putBoolean(this, "is_facebook_click", true);
@@ -725,6 +729,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
                 }
 
                 soundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 soundPlayer.prepare();
                 soundPlayer.start();
             } catch (IllegalStateException e) {
@@ -755,7 +760,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
         if (levelWord.length() > 5) {
             revealedLetter = "" + levelWord.charAt(1);
             for (int i = 0; i < poolLetters.length; i++) {
-                if (revealedLetter.equalsIgnoreCase(poolLetters[i])) {
+                if (revealedLetter.equalsIgnoreCase(poolLetters[i]) && poolButtons[i].getVisibility() == View.VISIBLE) {
                     fillSlotWithLetter(i, 1, false, "reveal_letter", "oncreate");
                     break;
                 }
@@ -917,13 +922,11 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
                     Bitmap bitmap = null;
                     String fileName = levelWord + ".jpg";
                     AssetManager assetManager = getAssets();
-                    InputStream istr = null;
-                    try {
-                        istr = assetManager.open("images/" + fileName);
+                    try (InputStream istr = assetManager.open("images/" + fileName)) {
+                        bitmap = BitmapFactory.decodeStream(istr);
                     } catch (IOException e1) {
-                        e.printStackTrace();
+                        e1.printStackTrace();
                     }
-                    bitmap = BitmapFactory.decodeStream(istr);
                     shareToTwitter(bitmap);
                 }
 
@@ -1330,7 +1333,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (getResources().getString(R.string.show_animation).equals("")){
+                if (getResources().getString(R.string.show_animation).equals("true")){
                     fadeOutAndGoMain(backgroundView);
                 }else {
                     Intent intent = new Intent(ChallengeActivity.this, MainActivity.class);
@@ -1655,18 +1658,14 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
     }
 
     public Uri saveBitmapToCache(Bitmap inImage) {
-        FileOutputStream outputStream;
-        File cacheFile = null;
-        String filename = getExternalCacheDir() + "/image.jpg";
-        try {
-            cacheFile = new File(filename);
-            cacheFile.setReadable(true, false);
-            outputStream = new FileOutputStream(cacheFile); //Write over the same file
+        File cacheFile = new File(getExternalCacheDir() + "/image.jpg");
+        cacheFile.setReadable(true, false);
+        try (FileOutputStream outputStream = new FileOutputStream(cacheFile)) { //Write over the same file
             inImage.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 
             outputStream.flush();
-            outputStream.close();
         } catch (IOException e) {
+            e.printStackTrace();
             return null;
         }
 

@@ -575,13 +575,12 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
                 public void onBitmapFailed(Exception e, Drawable drawable) {
                     String imageFile = currentWord + ".jpg";
                     AssetManager assetManager = getAssets();
-                    InputStream istr = null;
-                    try {
-                        istr = assetManager.open("images/" + imageFile);
+                    Bitmap bitmap = null;
+                    try (InputStream istr = assetManager.open("images/" + imageFile)) {
+                        bitmap = BitmapFactory.decodeStream(istr);
                     } catch (IOException e_) {
-                        e.printStackTrace();
+                        e_.printStackTrace();
                     }
-                    Bitmap bitmap = BitmapFactory.decodeStream(istr);
                     shareToTwitter(bitmap);
                 }
 
@@ -709,15 +708,13 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
         File file = new File(path);
         file.setReadable(true, false);
         Uri bmpUri = null;
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
             bmpUri = FileProvider.getUriForFile(this, "com.pelvito.shadow.provider", file);
         } catch (IOException e) {
-
+            e.printStackTrace();
         }
         return bmpUri;
     }
@@ -930,6 +927,7 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
                     afd = getResources().openRawResourceFd(R.raw.success);
                 }
                 soundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 soundPlayer.prepare();
 
                 soundPlayer.start();
@@ -2059,7 +2057,9 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (!NetworkUtil.isConnected(appContext)) {
-                    Toast.makeText(appContext, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        Toast.makeText(appContext, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 }
                 PrefsUtil.putBoolean(SceneActivity.this, "video_watch_click", true);
@@ -2199,7 +2199,9 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (!NetworkUtil.isConnected(appContext)) {
-                    Toast.makeText(appContext, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        Toast.makeText(appContext, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 }
 
@@ -2264,13 +2266,13 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
                     revealLetterButton.getBackground().setAlpha(255);
                     Bundle params = new Bundle();
                     params.putString("select_content", "Reveal Letter");
-                    analytics.logEvent("", params);
+                    analytics.logEvent("select_content", params);
                     if (!ToastUtil.isEnabled()) {
                         return true;
                     }
 
                     ArrayList<Integer> lettersLeft = new ArrayList<>();
-                    String word[] = LevelData.getLetters(currentWord).clone();
+                    String word[] = LevelData.getLetters(currentWord.replace(" ", "")).clone();
 
                     if (LevelData.isUnlocked() || getMoney() >= 50) {
 
@@ -2432,7 +2434,7 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
                     revealWordButton.getBackground().setAlpha(255);
                     Bundle params = new Bundle();
                     params.putString("select_content", "Reveal Word");
-                    analytics.logEvent("", params);
+                    analytics.logEvent("select_content", params);
                     if (ToastUtil.isEnabled()) {
                         ArrayList<Integer> lettersLeft = new ArrayList<>();
                         String word[] = LevelData.getLetters(currentWord.replace(" ", "")).clone();
@@ -2549,7 +2551,7 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
                     skipLevelButton.getBackground().setAlpha(255);
                     Bundle params = new Bundle();
                     params.putString("select_content", "Skip Level");
-                    analytics.logEvent("", params);
+                    analytics.logEvent("select_content", params);
                     if (!ToastUtil.isEnabled()) {
                         return true;
                     }
@@ -2598,7 +2600,9 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (!NetworkUtil.isConnected(appContext)) {
-                    Toast.makeText(appContext, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        Toast.makeText(appContext, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 }
                 PrefsUtil.putBoolean(SceneActivity.this, "is_twitter_click", false);
@@ -2888,7 +2892,7 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (getResources().getString(R.string.show_animation).equals("")) {
+                if (getResources().getString(R.string.show_animation).equals("true")) {
                     fadeOutToMain(backgroundView);
                 } else {
                     startActivity(new Intent(SceneActivity.this, MainActivity.class));
