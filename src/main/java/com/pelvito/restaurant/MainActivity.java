@@ -553,14 +553,10 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
                     MainActivity.this.animateMenu(false, new AnimatorEndAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            if (isCanceled() || MainActivity.this.isFinishing()) {
+                            if (isCanceled()) {
                                 return;
                             }
-                            Intent intent = new Intent(MainActivity.this.getSelf(), SceneActivity.class);
-                            intent.putExtra("first", true);
-                            intent.setFlags(67108864);
-                            MainActivity.this.startActivity(intent);
-                            MainActivity.this.finish();
+                            launchScene();
                         }
                     });
                     // On API 23 and below the scene is also launched after a fixed delay; whichever
