@@ -15,6 +15,8 @@ import java.util.List;
 public class Appodeal {
 
     public static final int INTERSTITIAL = 3;
+    public static final int BANNER = 4;
+    public static final int BANNER_BOTTOM = 8;
     public static final int REWARDED_VIDEO = 128;
 
     private static final String TAG = "Appodeal";

@@ -355,8 +355,7 @@ public class InAppActivity extends BaseActivity
 
 				}
 			});
-			// 128 is the ad type passed to Appodeal for this rewarded video.
-			Appodeal.show(this, 128);
+			Appodeal.show(this, Appodeal.REWARDED_VIDEO);
 		}
 		else if(motionEvent.getAction() == MotionEvent.ACTION_UP)
 		{

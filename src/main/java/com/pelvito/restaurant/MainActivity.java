@@ -1,5 +1,6 @@
 package com.pelvito.restaurant;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.content.res.AssetFileDescriptor;
@@ -115,7 +117,7 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
     public int firstVisiblePosition = 0;
 
     private boolean requestStorageAccess() {
-        if (EasyPermissions.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return true;
         }
         ActivityCompat.requestPermissions(this, new String[]{}, 5001);
@@ -123,19 +125,19 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
     }
 
     public final void destroyAppodeal() {
-        Appodeal.destroy(8);
+        Appodeal.destroy(Appodeal.BANNER_BOTTOM);
     }
 
     public final void updateAdVisibility() {
         if (!RestaurantApp.getPrefs().getBoolean("ItemPurchased", false)) {
-            Appodeal.show(this, 8);
+            Appodeal.show(this, Appodeal.BANNER_BOTTOM);
         } else {
-            Appodeal.hide(this, 8);
+            Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
         }
     }
 
     public final boolean isOnline() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
@@ -179,23 +181,23 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
                 return easing.evaluate(fraction, startValue, endValue);
             }
         };
-        ObjectAnimator soundAnim = ObjectAnimator.ofFloat(soundToggle, offsetProperty, new float[]{buttonStartVal, buttonEndVal});
-        ObjectAnimator leaderboardAnim = ObjectAnimator.ofFloat(leaderboardButton, offsetProperty, new float[]{buttonStartVal, buttonEndVal});
-        ObjectAnimator achievementsAnim = ObjectAnimator.ofFloat(achievementsButton, offsetProperty, new float[]{buttonStartVal, buttonEndVal});
-        ObjectAnimator logoAnim = ObjectAnimator.ofFloat(logoImage, offsetProperty, new float[]{buttonStartVal, buttonEndVal});
-        ObjectAnimator titleAnim = ObjectAnimator.ofFloat(titleImage, offsetProperty, new float[]{titleStartVal, titleEndVal});
-        ObjectAnimator playAnim = ObjectAnimator.ofFloat(playButton, offsetProperty, new float[]{buttonStartVal, buttonEndVal});
-        ObjectAnimator buyCoinAnim = ObjectAnimator.ofFloat(buyCoinsButton, offsetProperty, new float[]{titleStartVal, titleEndVal});
-        ObjectAnimator moreAnim = ObjectAnimator.ofFloat(moreButton, offsetProperty, new float[]{buttonStartVal, buttonEndVal});
-        ObjectAnimator facebookAnim = ObjectAnimator.ofFloat(facebookView, offsetProperty, new float[]{titleStartVal, titleEndVal});
-        ObjectAnimator twitterAnim = ObjectAnimator.ofFloat(twitterView, offsetProperty, new float[]{buttonStartVal, buttonEndVal});
+        ObjectAnimator soundAnim = ObjectAnimator.ofFloat(soundToggle, offsetProperty, buttonStartVal, buttonEndVal);
+        ObjectAnimator leaderboardAnim = ObjectAnimator.ofFloat(leaderboardButton, offsetProperty, buttonStartVal, buttonEndVal);
+        ObjectAnimator achievementsAnim = ObjectAnimator.ofFloat(achievementsButton, offsetProperty, buttonStartVal, buttonEndVal);
+        ObjectAnimator logoAnim = ObjectAnimator.ofFloat(logoImage, offsetProperty, buttonStartVal, buttonEndVal);
+        ObjectAnimator titleAnim = ObjectAnimator.ofFloat(titleImage, offsetProperty, titleStartVal, titleEndVal);
+        ObjectAnimator playAnim = ObjectAnimator.ofFloat(playButton, offsetProperty, buttonStartVal, buttonEndVal);
+        ObjectAnimator buyCoinAnim = ObjectAnimator.ofFloat(buyCoinsButton, offsetProperty, titleStartVal, titleEndVal);
+        ObjectAnimator moreAnim = ObjectAnimator.ofFloat(moreButton, offsetProperty, buttonStartVal, buttonEndVal);
+        ObjectAnimator facebookAnim = ObjectAnimator.ofFloat(facebookView, offsetProperty, titleStartVal, titleEndVal);
+        ObjectAnimator twitterAnim = ObjectAnimator.ofFloat(twitterView, offsetProperty, buttonStartVal, buttonEndVal);
         AnimatorHelper.setEvaluator(evaluator, soundAnim, leaderboardAnim, achievementsAnim, logoAnim, titleAnim, playAnim, moreAnim, buyCoinAnim, facebookAnim, twitterAnim);
         AnimatorSet titleAnimSet = new AnimatorSet();
         titleAnimSet.setStartDelay(show ? delay : 0);
-        titleAnimSet.playTogether(new Animator[]{titleAnim, playAnim, buyCoinAnim, moreAnim});
+        titleAnimSet.playTogether(titleAnim, playAnim, buyCoinAnim, moreAnim);
         AnimatorSet buttonAnimSet = new AnimatorSet();
         buttonAnimSet.setStartDelay(show ? delay : 0);
-        buttonAnimSet.playTogether(new Animator[]{soundAnim, leaderboardAnim, achievementsAnim, facebookAnim, twitterAnim});
+        buttonAnimSet.playTogether(soundAnim, leaderboardAnim, achievementsAnim, facebookAnim, twitterAnim);
         AnimatorSet mainAnimSet = new AnimatorSet();
         mainAnimSet.setDuration(millis);
         mainAnimSet.setInterpolator(new AccelerateInterpolator());
@@ -232,8 +234,8 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
                 this.mediaPlayer.start();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -261,19 +263,19 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
             PrefsUtil.putBoolean(this, "earned_facebook_coins", true);
         }
         PrefsUtil.putBoolean(this, "isFacebookClick", false);
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("fb://page/1000000000000000"));
-        List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 65536);
+        List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (list.size() == 0) {
             intent.setData(Uri.parse("https://www.facebook.com/AcmeGames"));
         } else {
             for (ResolveInfo resInfo : list) {
-                String packageName = resInfo.activityInfo.name;
-                if (packageName.contains("facebook")) {
+                String activityName = resInfo.activityInfo.name;
+                if (activityName.contains("facebook")) {
                     ActivityInfo info = resInfo.activityInfo;
                     ComponentName componentName = new ComponentName(info.applicationInfo.packageName, info.name);
-                    intent.addCategory("android.intent.category.LAUNCHER");
-                    intent.setFlags(270532608);
+                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     intent.setComponent(componentName);
                 }
             }
@@ -286,7 +288,7 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
         this.twitterView.getBackground().setAlpha(255);
         playSound(4);
         if (isOnline()) {
-            startActivityForResult(new Intent("android.intent.action.VIEW").setData(Uri.parse("https://twitter.com/acmegames")), 11);
+            startActivityForResult(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://twitter.com/acmegames")), 11);
         }
     }
 
@@ -313,7 +315,7 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
         if (requestCode != 11) {
             if (requestCode != 12) {
                 if (requestCode == 1001) {
-                    Toast.makeText(this, "Offerwall finish", 0).show();
+                    Toast.makeText(this, "Offerwall finish", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 if (!this.prefs.getBoolean("facebook_", false)) {
@@ -329,9 +331,9 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
                 PrefsUtil.putBoolean(this, "earned_twitter_coins", true);
                 CoinManager.getInstance().addCoins(150, true);
             }
-            SharedPreferences.Editor editor2 = this.prefs.edit();
-            editor2.putBoolean("twitter_", true);
-            editor2.commit();
+            SharedPreferences.Editor editor = this.prefs.edit();
+            editor.putBoolean("twitter_", true);
+            editor.commit();
             this.twitterView.setBackgroundResource(R.drawable.follow_button_withoutcoin);
         }
     }
@@ -365,22 +367,21 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
         this.adsRecyclerView = (RecyclerView) findViewById(R.id.ads_recycler_view);
         this.adsAdapter = new AdsAdapter(getApplicationContext(), this.adsItems);
         this.adsRecyclerView.setAdapter(this.adsAdapter);
-        this.layoutManager = new CustomLinearLayoutManager(this.context, 0, false);
+        this.layoutManager = new CustomLinearLayoutManager(this.context, RecyclerView.HORIZONTAL, false);
         this.adsRecyclerView.setLayoutManager(this.layoutManager);
         this.adsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (MainActivity.this.firstVisiblePosition != MainActivity.this.layoutManager.findFirstVisibleItemPosition()) {
-                    MainActivity mainActivity = MainActivity.this;
-                    mainActivity.firstVisiblePosition = mainActivity.layoutManager.findFirstVisibleItemPosition();
+                    MainActivity.this.firstVisiblePosition = MainActivity.this.layoutManager.findFirstVisibleItemPosition();
                 }
             }
         });
         updateAdVisibility();
         // Digests each signing signature; the result is not used
         try {
-            for (Signature signature : getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 64).signatures) {
+            for (Signature signature : getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), PackageManager.GET_SIGNATURES).signatures) {
                 MessageDigest.getInstance("SHA").update(signature.toByteArray());
             }
         } catch (Exception e) {
@@ -390,9 +391,9 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
         this.fyberButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     MainActivity.this.fyberButton.getBackground().setAlpha(128);
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     MainActivity.this.playSound(4);
                     MainActivity.this.fyberButton.getBackground().setAlpha(255);
                 }
@@ -411,9 +412,9 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
         this.buyCoinsButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     MainActivity.this.buyCoinsButton.getBackground().setAlpha(128);
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     MainActivity.this.playSound(4);
                     MainActivity.this.buyCoinsButton.getBackground().setAlpha(255);
                     Intent intent = new Intent(MainActivity.this.getSelf(), InAppActivity.class);
@@ -431,17 +432,17 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
             @Override
             public void onClick(View v) {
                 if (!NetworkUtil.isConnected(MainActivity.this.context)) {
-                    Toast.makeText(MainActivity.this.context, "Please check your internet connection", 0).show();
+                    Toast.makeText(MainActivity.this.context, "Please check your internet connection", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 PrefsUtil.putBoolean(MainActivity.this, "isTwitterClick", true);
                 MainActivity.this.twitterView.getBackground().setAlpha(255);
                 MainActivity.this.playSound(4);
                 if (MainActivity.this.isOnline()) {
-                    MainActivity.this.startActivityForResult(new Intent("android.intent.action.VIEW").setData(Uri.parse("https://twitter.com/acmegames")), 11);
+                    MainActivity.this.startActivityForResult(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://twitter.com/acmegames")), 11);
                     return;
                 }
-                Toast.makeText(MainActivity.this.getApplicationContext(), "No Network Connection", 1).show();
+                Toast.makeText(MainActivity.this.getApplicationContext(), "No Network Connection", Toast.LENGTH_LONG).show();
             }
         });
         this.facebookView = (TextView) findViewById(R.id.facebook);
@@ -453,18 +454,18 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (!NetworkUtil.isConnected(MainActivity.this.context)) {
-                    if (event.getAction() == 1) {
-                        Toast.makeText(MainActivity.this.context, "Please check your internet connection", 0).show();
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        Toast.makeText(MainActivity.this.context, "Please check your internet connection", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }
                 PrefsUtil.putBoolean(MainActivity.this, "isFacebookClick", true);
-                if (event.getAction() != 0 && event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     MainActivity.this.playSound(4);
                     if (MainActivity.this.isOnline()) {
                         MainActivity.this.openFacebookPage();
                     } else {
-                        Toast.makeText(MainActivity.this.getApplicationContext(), "No Network Connection", 1).show();
+                        Toast.makeText(MainActivity.this.getApplicationContext(), "No Network Connection", Toast.LENGTH_LONG).show();
                     }
                 }
                 return true;
@@ -496,12 +497,11 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
             @Override
             public void onClick(View v) {
                 if (!MainActivity.this.isOnline()) {
-                    Toast.makeText(MainActivity.this.getSelf(), R.string.msg_connection_not_available, 0).show();
+                    Toast.makeText(MainActivity.this.getSelf(), R.string.msg_connection_not_available, Toast.LENGTH_SHORT).show();
                 } else if (MainActivity.this.isSignedIn()) {
-                    MainActivity activity = MainActivity.this;
-                    GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(activity);
+                    GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(MainActivity.this);
                     Objects.requireNonNull(lastSignedInAccount);
-                    Games.getLeaderboardsClient(activity, lastSignedInAccount).getLeaderboardIntent(MainActivity.this.getString(R.string.leaderboard_id)).addOnSuccessListener(intent -> startLeaderboard(intent));
+                    Games.getLeaderboardsClient(MainActivity.this, lastSignedInAccount).getLeaderboardIntent(MainActivity.this.getString(R.string.leaderboard_id)).addOnSuccessListener(intent -> startLeaderboard(intent));
                 } else {
                     MainActivity.this.signIn();
                 }
@@ -515,12 +515,11 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
             @Override
             public void onClick(View v) {
                 if (!MainActivity.this.isOnline()) {
-                    Toast.makeText(MainActivity.this.getSelf(), R.string.msg_connection_not_available, 0).show();
+                    Toast.makeText(MainActivity.this.getSelf(), R.string.msg_connection_not_available, Toast.LENGTH_SHORT).show();
                 } else if (MainActivity.this.isSignedIn()) {
-                    MainActivity activity = MainActivity.this;
-                    GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(activity);
+                    GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(MainActivity.this);
                     Objects.requireNonNull(lastSignedInAccount);
-                    Games.getAchievementsClient(activity, lastSignedInAccount).getAchievementsIntent()
+                    Games.getAchievementsClient(MainActivity.this, lastSignedInAccount).getAchievementsIntent()
                             .addOnFailureListener(e -> Log.e("MainActivity", e.getMessage()))
                             .addOnSuccessListener(intent -> startAchievements(intent));
                 } else {
@@ -535,16 +534,16 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
                 }
                 Intent intent = new Intent(MainActivity.this.getSelf(), SceneActivity.class);
                 intent.putExtra("first", true);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 MainActivity.this.startActivity(intent);
                 MainActivity.this.finish();
             }
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     MainActivity.this.playButton.getBackground().setAlpha(128);
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     MainActivity.this.playSound(4);
                     MainActivity.this.playButton.getBackground().setAlpha(255);
                     if (MainActivity.this.currentAnimator != null && MainActivity.this.currentAnimator.isRunning()) {
@@ -561,7 +560,7 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
                     });
                     // On API 23 and below the scene is also launched after a fixed delay; whichever
                     // comes first launches it, the other finds the menu finishing.
-                    if (Build.VERSION.SDK_INT <= 23) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -580,17 +579,17 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (!NetworkUtil.isConnected(MainActivity.this.context)) {
-                    if (event.getAction() == 1) {
-                        Toast.makeText(MainActivity.this.context, "Please check your internet connection", 0).show();
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        Toast.makeText(MainActivity.this.context, "Please check your internet connection", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     MainActivity.this.moreButton.getBackground().setAlpha(128);
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     MainActivity.this.playSound(4);
                     MainActivity.this.moreButton.getBackground().setAlpha(255);
-                    MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Acme+Games")));
+                    MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Acme+Games")));
                 }
                 return true;
             }
@@ -621,7 +620,7 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 5001 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 5001 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (PrefsUtil.getBoolean(this, "isTwitterClick")) {
                 openTwitterPage();
             }
@@ -662,7 +661,7 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
     @Override
     public void onStop() {
         super.onStop();
-        Appodeal.hide(this, 8);
+        Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
         this.adsLayout.setVisibility(View.GONE);
     }
 
@@ -675,9 +674,9 @@ public class MainActivity extends GameServicesActivity implements GameScreen, Ac
             this.soundToggle.setBackgroundResource(R.drawable.sound_on);
             return;
         }
-        SharedPreferences.Editor editor2 = this.prefs.edit();
-        editor2.putBoolean("sound_setting", false);
-        editor2.apply();
+        SharedPreferences.Editor editor = this.prefs.edit();
+        editor.putBoolean("sound_setting", false);
+        editor.apply();
         this.soundToggle.setBackgroundResource(R.drawable.sound_off);
     }
 

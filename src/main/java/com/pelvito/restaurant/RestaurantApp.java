@@ -50,7 +50,8 @@ public class RestaurantApp extends MultiDexApplication {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
-                Appodeal.initialize(activity, getResources().getString(R.string.appodeal_app_key), 135, list -> {
+                Appodeal.initialize(activity, getResources().getString(R.string.appodeal_app_key),
+                        Appodeal.INTERSTITIAL | Appodeal.BANNER | Appodeal.REWARDED_VIDEO, list -> {
 
                 });
             }
