@@ -274,10 +274,10 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
             dialog.setContentView(R.layout.dialog_reveal);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
-            Button go_back = dialog.findViewById(R.id.go_back);
-            go_back.setOnClickListener(view1 -> dialog.dismiss());
+            Button goBackButton = dialog.findViewById(R.id.go_back);
+            goBackButton.setOnClickListener(goBackView -> dialog.dismiss());
             Button revealBtn = dialog.findViewById(R.id.reveal);
-            revealBtn.setOnClickListener(view12 -> onRevealConfirmed(dialog, view12));
+            revealBtn.setOnClickListener(revealView -> onRevealConfirmed(dialog, revealView));
 
             return true;
         }
@@ -292,7 +292,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
             return true;
         }
         PrefsUtil.putBoolean(this, "is_facebook_click", true);
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (requestStorageAccess())  {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     facebookButton.getBackground().setAlpha(128);
@@ -516,13 +516,13 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
         metrics = new DisplayMetrics();
         display.getMetrics(metrics);
 
-        if (Build.VERSION.SDK_INT >= 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             metricsApi17 = new DisplayMetrics();
             display.getMetrics(metricsApi17);
         }
 
 
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             screenPixelWidth = display.getWidth(); // deprecated
             screenPixelHeight = display.getHeight(); // deprecated
         } else {
@@ -564,10 +564,10 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
         final float poolFrom = playEntrance ? 1f : 0f;//pool widget
         final float poolTo = playEntrance ? 0f : 1f;
 
-        XSlideProperty oty = new XSlideProperty(screenLength);
-        XSlideProperty otx = new XSlideProperty();
+        XSlideProperty screenSlideProperty = new XSlideProperty(screenLength);
+        XSlideProperty widthSlideProperty = new XSlideProperty();
 
-        YSlideProperty o_x = new YSlideProperty();
+        YSlideProperty heightSlideProperty = new YSlideProperty();
 
         BaseEasingMethod easing;
         if (playEntrance) {
@@ -582,12 +582,12 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
             }
         };
 
-        ObjectAnimator boxAnimator = ObjectAnimator.ofFloat(box1, oty, new float[]{sceneFrom, sceneTo});
-        ObjectAnimator backgroundAnimator = ObjectAnimator.ofFloat(backgroundImage, oty, new float[]{backgroundFrom, backgroundTo});
-        ObjectAnimator labelAnimator = ObjectAnimator.ofFloat(categoryLabel, oty, new float[]{sceneFrom, sceneTo});
+        ObjectAnimator boxAnimator = ObjectAnimator.ofFloat(box1, screenSlideProperty, sceneFrom, sceneTo);
+        ObjectAnimator backgroundAnimator = ObjectAnimator.ofFloat(backgroundImage, screenSlideProperty, backgroundFrom, backgroundTo);
+        ObjectAnimator labelAnimator = ObjectAnimator.ofFloat(categoryLabel, screenSlideProperty, sceneFrom, sceneTo);
 
         FadeListener sceneListener
-                = new FadeListener(playEntrance, new View[]{box1, backgroundImage, categoryLabel});
+                = new FadeListener(playEntrance, box1, backgroundImage, categoryLabel);
 
 
         AnimatorSet sceneSet = new AnimatorSet();
@@ -598,9 +598,9 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
 
         sceneSet.playTogether(boxAnimator, backgroundAnimator, labelAnimator);
 
-        ObjectAnimator leftAnimator = ObjectAnimator.ofFloat(leftSideLayout, otx, new float[]{sceneFrom, sceneTo});
-        ObjectAnimator rightAnimator = ObjectAnimator.ofFloat(rightSideLayout, otx, new float[]{backgroundFrom, backgroundTo});
-        new FadeListener(playEntrance, playEntrance ? 1200L : 0L, new View[]{leftSideLayout, rightSideLayout});
+        ObjectAnimator leftAnimator = ObjectAnimator.ofFloat(leftSideLayout, widthSlideProperty, sceneFrom, sceneTo);
+        ObjectAnimator rightAnimator = ObjectAnimator.ofFloat(rightSideLayout, widthSlideProperty, backgroundFrom, backgroundTo);
+        new FadeListener(playEntrance, playEntrance ? 1200L : 0L, leftSideLayout, rightSideLayout);
         AnimatorSet sidesSet = new AnimatorSet();
         sidesSet.setDuration(300);
         leftSideLayout.setX(sceneFrom);
@@ -641,7 +641,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
 
         sidesSet.playTogether(leftAnimator, rightAnimator);
 
-        ObjectAnimator actionBarAnimator = ObjectAnimator.ofFloat(actionBarView, o_x, new float[]{actionBarFrom, actionBarTo});
+        ObjectAnimator actionBarAnimator = ObjectAnimator.ofFloat(actionBarView, heightSlideProperty, actionBarFrom, actionBarTo);
 
         AnimatorSet challSet = new AnimatorSet();
         challSet.playTogether(actionBarAnimator);
@@ -675,17 +675,16 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
         });
         challSet.setDuration(300);
 
-        ObjectAnimator backAnimator = ObjectAnimator.ofFloat(sceneBackButton, o_x, new float[]{backFrom, backTo});
+        ObjectAnimator backAnimator = ObjectAnimator.ofFloat(sceneBackButton, heightSlideProperty, backFrom, backTo);
 
-        backAnimator.addListener(new FadeListener(playEntrance, 100L, new View[]{sceneBackButton}));
+        backAnimator.addListener(new FadeListener(playEntrance, 100L, sceneBackButton));
         backAnimator.setDuration(500);
 
-        ObjectAnimator poolAnimator = ObjectAnimator.ofFloat(poolLayout, o_x, new float[]{poolFrom, poolTo});
+        ObjectAnimator poolAnimator = ObjectAnimator.ofFloat(poolLayout, heightSlideProperty, poolFrom, poolTo);
 
         poolAnimator.setDuration(500);
 
-        poolAnimator.addListener(new FadeListener(playEntrance, new
-                View[]{poolLayout}));
+        poolAnimator.addListener(new FadeListener(playEntrance, poolLayout));
 
         AnimatorHelper.setEvaluator(easingEvaluator, backAnimator);
 
@@ -741,10 +740,9 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
 
     }
 
-    public final void logAttempt(String[] simpleWordStringResArray) {
-        for (int i = 0; i < simpleWordStringResArray.length; i++) {
-            String string2 = "" + simpleWordStringResArray[i];
-            Log.d("SceneActivity", "attempt[" + i + "]" + string2);
+    public final void logAttempt(String[] correctLetters) {
+        for (int i = 0; i < correctLetters.length; i++) {
+            Log.d("SceneActivity", "attempt[" + i + "]" + correctLetters[i]);
         }
     }
 
@@ -828,8 +826,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
         poolButtons[poolPosition].startAnimation(animation);
         poolButtons[poolPosition].setVisibility(View.INVISIBLE);
         if (isUserPressedOnPool && pressedLetter.length() > 0) {
-            CoinManager cm = CoinManager.getInstance();
-            cm.addCoins(-50, true);
+            CoinManager.getInstance().addCoins(-50, true);
         }
     }
 
@@ -970,13 +967,13 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
     public final boolean checkAnswer() {
         Log.d("SceneActivity", "check success for " + typedLetters);
         int localPos = 0;
-        String[] simpleWordStringResArray = LevelData.getLetters(levelWord);
+        String[] correctLetters = LevelData.getLetters(levelWord);
 
-        logAttempt(simpleWordStringResArray);
+        logAttempt(correctLetters);
 
-        for (int i = 0; i < simpleWordStringResArray.length; i++) {
-            if (!simpleWordStringResArray[i].equalsIgnoreCase(" ")) {
-                String suggestedAnswer = simpleWordStringResArray[i];
+        for (int i = 0; i < correctLetters.length; i++) {
+            if (!correctLetters[i].equalsIgnoreCase(" ")) {
+                String suggestedAnswer = correctLetters[i];
                 if (suggestedAnswer != null && typedLetters[localPos] != null && !typedLetters[localPos].equalsIgnoreCase(suggestedAnswer)) {
                     playSound(2);
                     return false;
@@ -1142,7 +1139,7 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
         }
 
         int spaceHeight=(screenPixelHeight/2- ((10 *spaceCount) + (cellSize * (spaceCount+1)))-(buttonSize*2) )/2;
-        int yPos= ((int) ((spaceHeight)))-cellSize;
+        int yPos= spaceHeight-cellSize;
 
         // index of the answer slot, spaces not counted
         int letterIndex = 0;
@@ -1228,23 +1225,23 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
                     Log.v("", "width Height = " + cellSize);
 
                     // number of letters in the current line of the answer
-                    int distanceFromCellToWord = 0;
+                    int lineLetterCount = 0;
                     if (letterIndex == 0) {
                         for (int h = 0; h < answerLetters.length && !answerLetters[h].equals(" "); h++) {
-                            distanceFromCellToWord++;
+                            lineLetterCount++;
                         }
                     } else {
                         if (answerLetters[currentWrap].equalsIgnoreCase(" ")) {
                             currentWrap++;
                         }
                         for (int h = currentWrap; h < answerLetters.length && !answerLetters[h].equals(" "); h++) {
-                            distanceFromCellToWord++;
+                            lineLetterCount++;
                         }
                     }
 
                     int totalWidth = 0;
 
-                    for (int k = 0; k < distanceFromCellToWord; k++) {
+                    for (int k = 0; k < lineLetterCount; k++) {
                         if (answerLetters.length > 10 && spaceCount == 0) {
                             if (k > 0 && k < answerLetters.length - 1) {
                                 totalWidth = totalWidth + 5;
@@ -1643,8 +1640,8 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
 
     public int loadLevelInfo() {
         levelId = PrefsUtil.getLevelId(context);
-        categoryName = (String) LevelData.getCategories().get(levelId);
-        levelWord = (String) LevelData.getWords().get(levelId);
+        categoryName = LevelData.getCategories().get(levelId);
+        levelWord = LevelData.getWords().get(levelId);
         categoryLabel.setText(categoryName);
         return levelId;
     }

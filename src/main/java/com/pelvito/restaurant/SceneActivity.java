@@ -285,7 +285,7 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
         boolean result = true;
 
         String[] params = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WAKE_LOCK,
-                "com.android.alarm.permission.SET_ALARM"};
+                Manifest.permission.SET_ALARM};
 
         if (EasyPermissions.hasPermissions(this, params)) {
             // Have permissions, do the thing!
@@ -369,8 +369,8 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
         if (revealedLetters.length() > 0) {
             String parts[] = revealedLetters.split(",");
             for (int i = 0; i < parts.length; ++i) {
-                String p_[] = parts[i].split("=");
-                data.put(Integer.parseInt(p_[0]), Integer.parseInt(p_[1]));
+                String pair[] = parts[i].split("=");
+                data.put(Integer.parseInt(pair[0]), Integer.parseInt(pair[1]));
             }
         }
         return data;
@@ -385,8 +385,8 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
         if (revealedLetters.length() > 0) {
             String parts[] = revealedLetters.split(",");
             for (int i = 0; i < parts.length; ++i) {
-                String p_[] = parts[i].split("=");
-                data.put(Integer.parseInt(p_[0]), p_[1]);
+                String pair[] = parts[i].split("=");
+                data.put(Integer.parseInt(pair[0]), pair[1]);
             }
         }
         return data;
@@ -415,11 +415,11 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
             return null;
         }
         String revealed = "";
-        for (Integer a_ : map.keySet()) {
+        for (Integer key : map.keySet()) {
             if (revealed.length() > 0) {
-                revealed += "," + a_ + "=" + String.valueOf(map.get(a_));
+                revealed += "," + key + "=" + String.valueOf(map.get(key));
             } else {
-                revealed += a_ + "=" + String.valueOf(map.get(a_));
+                revealed += key + "=" + String.valueOf(map.get(key));
             }
         }
         return revealed;
@@ -430,11 +430,11 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
             return null;
         }
         String selectionList = "";
-        for (Integer a_ : selected.keySet()) {
+        for (Integer key : selected.keySet()) {
             if (selectionList.length() > 0) {
-                selectionList += "," + a_ + "=" + selected.get(a_);
+                selectionList += "," + key + "=" + selected.get(key);
             } else {
-                selectionList += a_ + "=" + selected.get(a_);
+                selectionList += key + "=" + selected.get(key);
             }
         }
 
@@ -452,7 +452,7 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
         int width;
         int height;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Log.d("SceneActivity", "heightpixels:" + metrics.heightPixels + "width Pixels:" + metrics.widthPixels);
             height = metrics.heightPixels;
             width = metrics.widthPixels;
@@ -578,8 +578,8 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
                     Bitmap bitmap = null;
                     try (InputStream istr = assetManager.open("images/" + imageFile)) {
                         bitmap = BitmapFactory.decodeStream(istr);
-                    } catch (IOException e_) {
-                        e_.printStackTrace();
+                    } catch (IOException assetError) {
+                        assetError.printStackTrace();
                     }
                     shareToTwitter(bitmap);
                 }
@@ -651,8 +651,7 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
     }
 
     public int getLevel() {
-        int res = prefs.getInt("Level", 1);
-        return res;
+        return prefs.getInt("Level", 1);
     }
 
     public final void loadLevel() {
@@ -688,8 +687,7 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
     }
 
     public int getMoney() {
-        int res = prefs.getInt("Money", 500);
-        return res;
+        return prefs.getInt("Money", 500);
     }
 
 
@@ -795,11 +793,11 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
         configuration = appContext.getResources().getConfiguration();
         displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             realDisplayMetrics = new DisplayMetrics();
             display.getMetrics(realDisplayMetrics);
         }
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             screenWidth = display.getWidth();
             screenHeight = display.getHeight();
 
@@ -989,10 +987,10 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
 
         long animationDuration = (showIntroduction ? 1400 : 600);
 
-        Display Dis2 = getWindowManager().getDefaultDisplay();
-        Point size2 = new Point();
-        Dis2.getSize(size2);
-        int minScreenSize = Math.min(size2.x, size2.y);
+        Display defaultDisplay = getWindowManager().getDefaultDisplay();
+        Point displaySize = new Point();
+        defaultDisplay.getSize(displaySize);
+        int minScreenSize = Math.min(displaySize.x, displaySize.y);
 
         final float fromX = (showIntroduction ? -1 : 0);
         final float toX = (!showIntroduction ? -1.0f : 0f);
@@ -1015,15 +1013,13 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
         XSlideProperty imageViewProperty = new XSlideProperty();
         YSlideProperty textViewProperty = new YSlideProperty();
 
-        BaseEasingMethod easing = !showIntroduction ? new BackEaseIn(animationDuration, 0.5f)
+        final BaseEasingMethod easing = !showIntroduction ? new BackEaseIn(animationDuration, 0.5f)
                 : new BackEaseOut(animationDuration, 0.5f);
-
-        final BaseEasingMethod finalEasing = easing;
 
         TypeEvaluator easingFloatEvaluator = new TypeEvaluator<Float>() {
             @Override
             public Float evaluate(float fractionPosition, Float startValue, Float endValue) {
-                return finalEasing.evaluate(fractionPosition, startValue, endValue);
+                return easing.evaluate(fractionPosition, startValue, endValue);
             }
         };
 
@@ -1032,14 +1028,14 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
         ObjectAnimator imageFadeAnimator2 = ObjectAnimator.ofFloat(backgroundImage, allImagesProperty, fromAboveX, toAboveX);
         AnimatorSet imageAnimatorSet = new AnimatorSet();
         imageAnimatorSet.setDuration(animationDuration);
-        imageAnimatorSet.addListener(new FadeListener(showIntroduction, new View[]{imageBoxLayout, backgroundImage}));
+        imageAnimatorSet.addListener(new FadeListener(showIntroduction, imageBoxLayout, backgroundImage));
 
         AnimatorHelper.setEvaluator(easingFloatEvaluator, imageFadeAnimator, imageFadeAnimator2);
         imageAnimatorSet.playTogether(imageFadeAnimator, imageFadeAnimator2);
 
-        ObjectAnimator rightSideFadeAnimator = ObjectAnimator.ofFloat(leftSideLayout, imageViewProperty, fromX, toX);
-        ObjectAnimator leftSideFadeAnimator = ObjectAnimator.ofFloat(rightSideLayout, imageViewProperty, fromAboveX, toAboveX);
-        FadeListener rightLeftListener = new FadeListener(showIntroduction, (showIntroduction ? 1200L : 0L), new View[]{leftSideLayout, rightSideLayout});
+        ObjectAnimator leftSideFadeAnimator = ObjectAnimator.ofFloat(leftSideLayout, imageViewProperty, fromX, toX);
+        ObjectAnimator rightSideFadeAnimator = ObjectAnimator.ofFloat(rightSideLayout, imageViewProperty, fromAboveX, toAboveX);
+        FadeListener rightLeftListener = new FadeListener(showIntroduction, (showIntroduction ? 1200L : 0L), leftSideLayout, rightSideLayout);
 
 
         AnimatorSet rightLeftSideAnimatorSet = new AnimatorSet();
@@ -1084,7 +1080,7 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
             }
         });
 
-        rightLeftSideAnimatorSet.playTogether(rightSideFadeAnimator, leftSideFadeAnimator);
+        rightLeftSideAnimatorSet.playTogether(leftSideFadeAnimator, rightSideFadeAnimator);
 
 
         AnimatorSet actionBarSet = new AnimatorSet();
@@ -1092,7 +1088,7 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
         ObjectAnimator actionBarFadeAnimator = ObjectAnimator.ofFloat(actionBarView, textViewProperty, fromY, toY);
         ObjectAnimator moneyLevelLayoutFadeAnimator = ObjectAnimator.ofFloat(levelLayout, textViewProperty, fromY, toY);
         ObjectAnimator rewardLabelFadeAnimator = ObjectAnimator.ofFloat(watchVideoImage, textViewProperty, fromY, toY);
-        FadeListener actionBarFadeListener = new FadeListener(showIntroduction, (showIntroduction ? 1000L : 0L), new View[]{actionBarView, levelLayout, watchVideoImage});
+        FadeListener actionBarFadeListener = new FadeListener(showIntroduction, (showIntroduction ? 1000L : 0L), actionBarView, levelLayout, watchVideoImage);
         actionBarSet.playTogether(actionBarFadeAnimator, rewardLabelFadeAnimator, moneyLevelLayoutFadeAnimator);
 
         actionBarView.setY(fromY);
@@ -1133,27 +1129,27 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
         ObjectAnimator moneyButtonFadeAnimator = ObjectAnimator.ofFloat(moneyButtonImage, textViewProperty, fromBelowY, toBelowY);
 
         moneyButtonFadeAnimator.setDuration(500);
-        moneyButtonFadeAnimator.addListener(new FadeListener(showIntroduction, 100L, new View[]{moneyButtonImage}));
+        moneyButtonFadeAnimator.addListener(new FadeListener(showIntroduction, 100L, moneyButtonImage));
 
         ObjectAnimator backButtonFadeAnimator = ObjectAnimator.ofFloat(backButton, textViewProperty, fromBelowY, toBelowY);
-        FadeListener backButtonListener = new FadeListener(showIntroduction, 100L, new View[]{backButton});
+        FadeListener backButtonListener = new FadeListener(showIntroduction, 100L, backButton);
         backButtonFadeAnimator.addListener(backButtonListener);
         backButtonFadeAnimator.setDuration(500);
 
         ObjectAnimator levelTextFadeAnimator = ObjectAnimator.ofFloat(levelText, textViewProperty, fromBelowY, toBelowY);
         levelTextFadeAnimator.setDuration(500);
-        FadeListener levelFadeListener = new FadeListener(showIntroduction, 100L, new View[]{levelText});
+        FadeListener levelFadeListener = new FadeListener(showIntroduction, 100L, levelText);
         levelTextFadeAnimator.addListener(levelFadeListener);
 
         ObjectAnimator moneyTextFadeAnimator = ObjectAnimator.ofFloat(moneyText, textViewProperty, fromBelowY, toBelowY);
         moneyTextFadeAnimator.setDuration(500);
-        FadeListener moneyFadeListener = new FadeListener(showIntroduction, 100L, new View[]{moneyText});
+        FadeListener moneyFadeListener = new FadeListener(showIntroduction, 100L, moneyText);
         moneyTextFadeAnimator.addListener(moneyFadeListener);
 
         ObjectAnimator poolLayoutFadeAnimator = ObjectAnimator.ofFloat(poolLayout, textViewProperty, fromPoolAlpha, toPoolAlpha);
         poolLayoutFadeAnimator.setDuration(500);
 
-        FadeListener poolLayoutFadeListener = new FadeListener(showIntroduction, new View[]{poolLayout});
+        FadeListener poolLayoutFadeListener = new FadeListener(showIntroduction, poolLayout);
         poolLayoutFadeAnimator.addListener(poolLayoutFadeListener);
 
         AnimatorHelper.setEvaluator(easingFloatEvaluator, moneyTextFadeAnimator, moneyButtonFadeAnimator, backButtonFadeAnimator, levelTextFadeAnimator);
@@ -1629,8 +1625,7 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
     }
 
 
-    public final void fadeInView(View view1) {
-        final View view = view1;
+    public final void fadeInView(final View view) {
         view.animate().alpha(1f).setDuration(1000).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -1796,13 +1791,13 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
             poolButtons[i].setClickable(true);
         }
 
-        int a = idBase + 13;
+        int widgetBase = idBase + 13;
 
         if (answerLayout == null) {
             answerLayout = new RelativeLayout(this);
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(displayWidth + 10, poolButtonSize + 4 * sizeConfig.getSpacing());
-            layoutParams.addRule(RelativeLayout.ABOVE, a);
+            layoutParams.addRule(RelativeLayout.ABOVE, widgetBase);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             layoutParams.setMargins(sizeConfig.getMargin(), sizeConfig.getMargin(), sizeConfig.getMargin(), poolButtonSize - 2 * sizeConfig.getSpacing());
             answerLayout.setLayoutParams(layoutParams);
@@ -1873,9 +1868,9 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
 
                 if (letterIndex <= 0) {
                     if (answerLetters.length > 10) {
-                        margin = (int) ((answerLetters.length - 1) * 5 / 2);
+                        margin = (answerLetters.length - 1) * 5 / 2;
                     } else
-                        margin = (int) ((answerLetters.length - 1) * 10 / 2);
+                        margin = (answerLetters.length - 1) * 10 / 2;
 
                     Log.v("", "width Height = " + poolButtonSize);
 
@@ -1929,9 +1924,9 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
             } else {
                 // first letter of a row: center the row by the number of letters it holds
                 if (answerLetters.length > 10) {
-                    margin = (int) ((answerLetters.length - 1) * 5 / 2);
+                    margin = (answerLetters.length - 1) * 5 / 2;
                 } else
-                    margin = (int) ((answerLetters.length - 1) * 10 / 2);
+                    margin = (answerLetters.length - 1) * 10 / 2;
 
                 Log.v("", "width Height = " + poolButtonSize);
 
@@ -2010,8 +2005,8 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("SceneActivity", "onCreate: ");
         CoinManager.getInstance().registerObserver(levelObserver);
         isActive = false;
@@ -2220,20 +2215,20 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
                     if (isNetworkAvailable()) {
                         Picasso.get().load("http://images.example/apps/images/" + getString(R.string.image_share_name) + "/" + currentWord + ".jpg").into(new Target() {
                             @Override
-                            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom e_) {
+                            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                                 shareImage(bitmap);
                             }
 
                             @Override
                             public void onBitmapFailed(Exception e, Drawable drawable) {
-                                BitmapDrawable drawable1;
+                                BitmapDrawable shownDrawable;
                                 if (otherImage.getVisibility() == View.VISIBLE) {
-                                    drawable1 = ((BitmapDrawable) otherImage.getDrawable());
+                                    shownDrawable = ((BitmapDrawable) otherImage.getDrawable());
                                 } else {
-                                    drawable1 = ((BitmapDrawable) mainImage.getDrawable());
+                                    shownDrawable = ((BitmapDrawable) mainImage.getDrawable());
                                 }
-                                if (drawable1 != null) {
-                                    Bitmap bitmap = drawable1.getBitmap();
+                                if (shownDrawable != null) {
+                                    Bitmap bitmap = shownDrawable.getBitmap();
                                     shareImage(bitmap);
                                 }
                             }
@@ -2271,14 +2266,13 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
                         return true;
                     }
 
-                    ArrayList<Integer> lettersLeft = new ArrayList<>();
                     String word[] = LevelData.getLetters(currentWord.replace(" ", "")).clone();
 
                     if (LevelData.isUnlocked() || getMoney() >= 50) {
 
                         lastMoney = getMoney();
                         Log.e("436 line", "lastMoney== 1 " + lastMoney);
-                        HashMap<Integer, Integer> lettersLeft2 = new HashMap<>();
+                        HashMap<Integer, Integer> lettersLeft = new HashMap<>();
                         for (int i = 0; i < answerButtons.length; i++) {
                             Log.v("index " + i, "here index = " + answerButtons[i].getText().toString());
                             Log.v("index", "here index word = " + word[i]);
@@ -2302,14 +2296,14 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
                                 for (int j = 0; j < poolButtons.length; ++j) {
                                     if (poolButtons[j].getVisibility() == View.VISIBLE
                                             && poolButtons[j].getText().toString().equalsIgnoreCase(word[i])) {
-                                        lettersLeft2.put(j, nonSpaceCount);
+                                        lettersLeft.put(j, nonSpaceCount);
                                     }
                                 }
                             }
                             nonSpaceCount++;
                         }
 
-                        if (lettersLeft2.isEmpty()) {
+                        if (lettersLeft.isEmpty()) {
 
                             HashMap<Integer, Integer> swaps = new HashMap<>();
 
@@ -2327,14 +2321,14 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
                                             int index = findPoolIndex(j);
                                             boolean canSwapIndices = index > 0 && word[index] != null && !word[index].equalsIgnoreCase(answerSlots[index]);
                                             if (canSwapIndices) {
-                                                lettersLeft2.put(j, i);
+                                                lettersLeft.put(j, i);
                                                 swaps.put(j, index);
                                             }
                                         }
                                     }
                                 }
                             }
-                            if (lettersLeft2.isEmpty()) {
+                            if (lettersLeft.isEmpty()) {
 
                                 for (int i = 0; i < answerSlots.length; ++i) {
                                     if (answerSlots[i] != null && word[i] != null && !answerSlots[i].equalsIgnoreCase(word[i])) {
@@ -2345,13 +2339,13 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
                                                     int index = findPoolIndex(j);
                                                     boolean canSwapIndices = index > 0 && word[index] != null && !word[index].equalsIgnoreCase(answerSlots[index]);
                                                     if (canSwapIndices) {
-                                                        lettersLeft2.put(j, i);
+                                                        lettersLeft.put(j, i);
                                                         swaps.put(j, index);
                                                     }
                                                 }
                                             } else {
                                                 if (poolButtons[j].getText().toString().equalsIgnoreCase(word[i])) {
-                                                    lettersLeft2.put(j, i);
+                                                    lettersLeft.put(j, i);
                                                 }
                                             }
                                         }
@@ -2360,31 +2354,31 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
 
                             }
 
-                            if (!lettersLeft2.isEmpty()) {
-                                if (lettersLeft2.size() > 0) {
-                                    Integer keys[] = lettersLeft2.keySet().toArray(new Integer[1]);
+                            if (!lettersLeft.isEmpty()) {
+                                if (lettersLeft.size() > 0) {
+                                    Integer keys[] = lettersLeft.keySet().toArray(new Integer[1]);
                                     Random r = new Random();
                                     int selection = r.nextInt(keys.length);
-                                    onAnswerSlotClicked(lettersLeft2.get(keys[selection]));
+                                    onAnswerSlotClicked(lettersLeft.get(keys[selection]));
                                     if (swaps.get(keys[selection]) != null) {
                                         onAnswerSlotClicked(swaps.get(keys[selection]));
                                     }
-                                    selectPoolCharacter(keys[selection], lettersLeft2.get(keys[selection]), true, "", "reveal_letter2");
+                                    selectPoolCharacter(keys[selection], lettersLeft.get(keys[selection]), true, "", "reveal_letter2");
                                     if (revealedMap == null) {
                                         revealedMap = new HashMap<>();
                                     }
-                                    revealedMap.put(keys[selection], lettersLeft2.get(keys[selection]));
-                                    lettersLeft2.remove(keys[selection]);
+                                    revealedMap.put(keys[selection], lettersLeft.get(keys[selection]));
+                                    lettersLeft.remove(keys[selection]);
                                 }
                             }
                         } else {
-                            if (lettersLeft2.size() > 0) {
-                                Integer keys[] = lettersLeft2.keySet().toArray(new Integer[1]);
+                            if (lettersLeft.size() > 0) {
+                                Integer keys[] = lettersLeft.keySet().toArray(new Integer[1]);
                                 Random r = new Random();
                                 int selection = r.nextInt(keys.length);
 
                                 final int poolIndex = keys[selection];
-                                final int wordIndex = lettersLeft2.get(keys[selection]);
+                                final int wordIndex = lettersLeft.get(keys[selection]);
 
 
                                 Handler handler = new Handler();
@@ -2398,7 +2392,7 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
                                     revealedMap = new HashMap<>();
                                 }
                                 revealedMap.put(poolIndex, wordIndex);
-                                lettersLeft2.remove(keys[selection]);
+                                lettersLeft.remove(keys[selection]);
                             }
                         }
 
@@ -2663,8 +2657,8 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
 
         createResizer();
 
-        sizeManager.setContentHeight((int) imageBoxLayout.getLayoutParams().height);
-        sizeManager.setBoxHeight((int) imageBoxLayout.getLayoutParams().height);
+        sizeManager.setContentHeight(imageBoxLayout.getLayoutParams().height);
+        sizeManager.setBoxHeight(imageBoxLayout.getLayoutParams().height);
         displayTypeButton = (Button) findViewById(R.id.display_type);
         displayTypeButton.setSoundEffectsEnabled(false);
         Log.d("SceneActivity", (sizeManager.toString()));
@@ -2731,12 +2725,12 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
 
                     if (selectedMap != null) {
                         LinkedHashMap<Integer, Integer> indicesMap = new LinkedHashMap<>();
-                        for (Integer a : selectedMap.keySet()) {
-                            String value = selectedMap.get(a);
+                        for (Integer slot : selectedMap.keySet()) {
+                            String value = selectedMap.get(slot);
                             for (int j = 0; j < poolLetters.length; ++j) {
                                 if (value.equalsIgnoreCase(poolLetters[j])) {
                                     if (!indicesMap.containsKey(j)) {
-                                        indicesMap.put(j, a);
+                                        indicesMap.put(j, slot);
                                         remainingLetters[j] = " ";
                                         hidePoolButton(j);
                                         break;
@@ -2760,7 +2754,7 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
                     LinkedHashMap<Integer, Integer> finalMapping = new LinkedHashMap<>();
                     if (revealedMap != null) {
                         Iterator<Integer> revealedIterator = revealedMap.values().iterator();
-                        Integer a_;
+                        Integer revealedSlot;
                         String letters[] = new String[answerSlots.length];
                         int index = 0;
                         for (int i = 0; i < answerLetters.length; ++i) {
@@ -2772,12 +2766,12 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
                         }
 
                         while (revealedIterator.hasNext()) {
-                            a_ = revealedIterator.next();
-                            String current = letters[a_];
+                            revealedSlot = revealedIterator.next();
+                            String current = letters[revealedSlot];
                             for (int j = 0; j < remainingLetters.length; ++j) {
                                 if (current.equalsIgnoreCase(remainingLetters[j])) {
                                     if (!finalMapping.containsKey(j)) {
-                                        finalMapping.put(j, a_);
+                                        finalMapping.put(j, revealedSlot);
                                         hidePoolButton(j);
                                         break;
                                     }
