@@ -49,7 +49,7 @@ public class SkipLevelActivity extends Activity {
     public ImageView restaurantImage;
     public View alertView;
     public TextView levelCompletedText;
-    public ImageView congratsWordImageTV;
+    public ImageView congratsWordImage;
     public SharedPreferences sharedPref;
     public int successLevel;
     public Button nextLevel;
@@ -106,14 +106,14 @@ public class SkipLevelActivity extends Activity {
         levelCompletedText = findViewById(R.id.level_completed_tv);
 
         levelCompletedText.setText(receivedLabel.toUpperCase());
-        congratsWordImageTV = findViewById(R.id.congrats_word2);
+        congratsWordImage = findViewById(R.id.congrats_word2);
 
         // The presence of any "challenge" extra, whatever its value, switches the screen to its
         // try-again mode.
         if(getIntent().getExtras().get("challenge") != null){
-            congratsWordImageTV.setImageResource(R.drawable.try_again);
+            congratsWordImage.setImageResource(R.drawable.try_again);
         }else{
-            congratsWordImageTV.setImageResource(R.drawable.skipped_yellow);
+            congratsWordImage.setImageResource(R.drawable.skipped_yellow);
         }
 
         nextLevel = findViewById(R.id.next_level_button);
@@ -129,7 +129,7 @@ public class SkipLevelActivity extends Activity {
                     nextLevel.getBackground().setAlpha(128);
                 }
                 else if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    playEffect(SkipLevelActivity.this, 4);
+                    playSoundEffect(4);
                     nextLevel.getBackground().setAlpha(255);
                     // In challenge mode releasing the button only plays the sound and never leaves
                     // the screen.
@@ -215,13 +215,13 @@ public class SkipLevelActivity extends Activity {
         if (successLevel >= getNoLevels()) {
 
             levelCompletedText.setText(R.string.txt_success_message1);
-            playEffect(SkipLevelActivity.this, 4);
+            playSoundEffect(4);
             setLevel(1);
             setHintLastIndex(0);
             setHintLevelProcessed(0);
             clearSavedProgress();
         }else{
-            playEffect(SkipLevelActivity.this, 4);
+            playSoundEffect(4);
             CoinManager.getInstance().addCoins(-300, false);
         }
         animateTransition(false, new AnimatorEndAdapter() {
@@ -243,17 +243,17 @@ public class SkipLevelActivity extends Activity {
     }
 
     /**
-     * With open true, values go from 1 to 0 and the x values from -1 to 0. Closing runs the
-     * reverse, e.g. scale 0 to 1.
+     * With open true, the text and the views below go from 1 to 0 and the views above from -1 to
+     * 0. Closing runs the reverse, e.g. 0 to 1.
      */
     public final void animateTransition(boolean open, Animator.AnimatorListener listener) {
-        float alpha0 = open ? 1f : 0f;
-        float alpha1 = open ? 0f : 1f;
-        float scale0 = open ? 1f : 0f;
-        float scale1 = open ? 0f : 1f;
+        float textFromX = open ? 1f : 0f;
+        float textToX = open ? 0f : 1f;
+        float belowFromY = open ? 1f : 0f;
+        float belowToY = open ? 0f : 1f;
 
-        float x0 = open ? -1f : 0f;
-        float x1 = open ? 0f : -1f;
+        float aboveFromY = open ? -1f : 0f;
+        float aboveToY = open ? 0f : -1f;
 
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
@@ -262,8 +262,8 @@ public class SkipLevelActivity extends Activity {
         int min = Math.min(size.x, size.y);
         int max = Math.max(size.x, size.y);
 
-        XSlideProperty alphaProp = new XSlideProperty(min);
-        YSlideProperty xProp = new YSlideProperty(max);
+        XSlideProperty screenWidthProperty = new XSlideProperty(min);
+        YSlideProperty screenHeightProperty = new YSlideProperty(max);
 
         // Back easing overshoots; 600 matches the set's duration below.
         BaseEasingMethod method = open ? new BackEaseOut(600, 0.5f) : new BackEaseIn(600, 0.5f);
@@ -274,26 +274,26 @@ public class SkipLevelActivity extends Activity {
             }
         };
 
-        ObjectAnimator alertScale = ObjectAnimator.ofFloat(alertView, xProp, scale0, scale1);
-        ObjectAnimator restaurantImageX = ObjectAnimator.ofFloat(restaurantImage, xProp, x0, x1);
-        ObjectAnimator levelCompletedTextA = ObjectAnimator.ofFloat(levelCompletedText, alphaProp, alpha0, alpha1);
-        ObjectAnimator scoreTextX = ObjectAnimator.ofFloat(congratsWordImageTV, xProp, x0, x1);
-        ObjectAnimator nextButtonScale = ObjectAnimator.ofFloat(nextLevel, xProp, scale0, scale1);
+        ObjectAnimator alertY = ObjectAnimator.ofFloat(alertView, screenHeightProperty, belowFromY, belowToY);
+        ObjectAnimator restaurantImageY = ObjectAnimator.ofFloat(restaurantImage, screenHeightProperty, aboveFromY, aboveToY);
+        ObjectAnimator levelCompletedTextX = ObjectAnimator.ofFloat(levelCompletedText, screenWidthProperty, textFromX, textToX);
+        ObjectAnimator congratsImageY = ObjectAnimator.ofFloat(congratsWordImage, screenHeightProperty, aboveFromY, aboveToY);
+        ObjectAnimator nextButtonY = ObjectAnimator.ofFloat(nextLevel, screenHeightProperty, belowFromY, belowToY);
 
-        // scoreTextX is left out, so the congrats image moves with the set's plain interpolator
+        // congratsImageY is left out, so the congrats image moves with the set's plain interpolator
         // and has no overshoot.
-        AnimatorHelper.setEvaluator(evaluator, alertScale, levelCompletedTextA, nextButtonScale, restaurantImageX);
+        AnimatorHelper.setEvaluator(evaluator, alertY, levelCompletedTextX, nextButtonY, restaurantImageY);
 
         AnimatorSet set = new AnimatorSet();
         set.setInterpolator(new AccelerateInterpolator());
         set.setDuration(600);
-        set.playTogether(alertScale, levelCompletedTextA,
-                nextButtonScale, restaurantImageX, scoreTextX);
+        set.playTogether(alertY, levelCompletedTextX,
+                nextButtonY, restaurantImageY, congratsImageY);
         // The listener shows or hides all five views around the animation, depending on the
         // direction.
         set.addListener(new FadeListener(open, new View[]{
                 alertView, levelCompletedText,
-                nextLevel, restaurantImage, congratsWordImageTV}));
+                nextLevel, restaurantImage, congratsWordImage}));
         // The caller's listener is added after the visibility listener, so for closing it runs
         // once the animation has ended.
         if (listener != null)
@@ -302,16 +302,12 @@ public class SkipLevelActivity extends Activity {
     }
 
 
-    public static void playEffect(SkipLevelActivity shareActivity, int i) {
-        shareActivity.playSoundEffect(i);
-    }
     /**
      * Type 1 is letter tap, 4 is tap, 2 is fail, and any other value is success. Nothing plays
      * when "sound_setting" is false; it defaults to true.
      */
     public final void playSoundEffect(int tipo) {
-        SharedPreferences prefs = sharedPref;
-        if (prefs.getBoolean("sound_setting", true)) { // preference attive
+        if (sharedPref.getBoolean("sound_setting", true)) { // preference attive
             // The shared player is stopped and reset before each effect, so a new sound cuts off
             // the one still playing.
             mPlayer.stop();

@@ -388,14 +388,14 @@ public class SuccessActivity extends Activity {
      */
     public final void animateTransition(boolean entering, Animator.AnimatorListener listener) {
 
-        final float translationX1 = entering ? -1f : 0f;
-        final float translationX2 = entering ? 1f : 0f;
-        final float translationX1End = entering ? 0f : -1f;
-        final float translationX2End = entering ? 0f : 1f;
-        final float alpha1 = entering ? 1f : 0f;
-        final float alpha2 = entering ? 0f : 1f;
-        final float height1 = entering ? -1f : 0f;
-        final float height2 = entering ? 0f : -1f;
+        final float coinsFromX = entering ? -1f : 0f;
+        final float textFromX = entering ? 1f : 0f;
+        final float coinsToX = entering ? 0f : -1f;
+        final float textToX = entering ? 0f : 1f;
+        final float belowFromY = entering ? 1f : 0f;
+        final float belowToY = entering ? 0f : 1f;
+        final float aboveFromY = entering ? -1f : 0f;
+        final float aboveToY = entering ? 0f : -1f;
 
         Point point = new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
@@ -419,41 +419,41 @@ public class SuccessActivity extends Activity {
             }
         };
 
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(restaurantImage, screenHeightProperty, height1, height2);
-        // The alpha values are used here as height fractions. On entering the bottom sheet slides
-        // from one screen height below (1) to its place (0), and on leaving the reverse.
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(bottomSheetAlert, screenHeightProperty, alpha1, alpha2);
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(congratsWordImage, screenHeightProperty, height1, height2);
-        ObjectAnimator animator4 = ObjectAnimator.ofFloat(coinsLayout, screenWidthProperty, translationX1, translationX1End);
-        ObjectAnimator animator5 = ObjectAnimator.ofFloat(levelCompletedText, screenWidthProperty, translationX2, translationX2End);
-        ObjectAnimator animator6 = null;
+        ObjectAnimator imageAnimator = ObjectAnimator.ofFloat(restaurantImage, screenHeightProperty, aboveFromY, aboveToY);
+        // On entering the bottom sheet slides from one screen height below (1) to its place (0),
+        // and on leaving the reverse.
+        ObjectAnimator sheetAnimator = ObjectAnimator.ofFloat(bottomSheetAlert, screenHeightProperty, belowFromY, belowToY);
+        ObjectAnimator congratsAnimator = ObjectAnimator.ofFloat(congratsWordImage, screenHeightProperty, aboveFromY, aboveToY);
+        ObjectAnimator coinsAnimator = ObjectAnimator.ofFloat(coinsLayout, screenWidthProperty, coinsFromX, coinsToX);
+        ObjectAnimator levelTextAnimator = ObjectAnimator.ofFloat(levelCompletedText, screenWidthProperty, textFromX, textToX);
+        ObjectAnimator buttonAnimator = null;
 
         // The same challenge check as in onCreate picks which button animates, so the animated
         // button is the one that was made visible.
         if (this.getIntent().getExtras().get("challenge") != null) {
-            animator6 = ObjectAnimator.ofFloat(claimChallengeButton, screenHeightProperty, alpha1, alpha2);
+            buttonAnimator = ObjectAnimator.ofFloat(claimChallengeButton, screenHeightProperty, belowFromY, belowToY);
             currentButton = claimChallengeButton;
 
         } else {
-            animator6 = ObjectAnimator.ofFloat(nextLevelButton, screenHeightProperty, alpha1, alpha2);
+            buttonAnimator = ObjectAnimator.ofFloat(nextLevelButton, screenHeightProperty, belowFromY, belowToY);
             currentButton = nextLevelButton;
         }
 
-        ObjectAnimator animator7 = ObjectAnimator.ofFloat(rateAppButton, screenHeightProperty, alpha1, alpha2);
+        ObjectAnimator rateAnimator = ObjectAnimator.ofFloat(rateAppButton, screenHeightProperty, belowFromY, belowToY);
 
-        AnimatorHelper.setEvaluator(evaluator, animator1, animator2, animator3, animator4, animator5, animator6, animator7);
+        AnimatorHelper.setEvaluator(evaluator, imageAnimator, sheetAnimator, congratsAnimator, coinsAnimator, levelTextAnimator, buttonAnimator, rateAnimator);
 
         // A 100 ms start delay staggers one view so they do not all move at once. The delayed view
         // differs between entering and leaving.
         if (entering) {
-            animator3.setStartDelay(100);
+            congratsAnimator.setStartDelay(100);
         } else {
-            animator1.setStartDelay(100);
+            imageAnimator.setStartDelay(100);
         }
         AnimatorSet set = new AnimatorSet();
         set.setInterpolator(new AccelerateInterpolator());
         set.setDuration(600);
-        AnimatorSet.Builder playBuilder = set.play(animator2).with(animator1).with(animator3).with(animator4).with(animator5).with(animator6);
+        AnimatorSet.Builder playBuilder = set.play(sheetAnimator).with(imageAnimator).with(congratsAnimator).with(coinsAnimator).with(levelTextAnimator).with(buttonAnimator);
 
         View[] viewsToAnimate = null;
 
@@ -462,13 +462,13 @@ public class SuccessActivity extends Activity {
         if ((this.getIntent().getExtras().get("challenge") == null && getLevel() % 9 == 0 && !isRated())
                 || rateAppButton.getVisibility() == View.VISIBLE) {
             if (entering) {
-                animator7.setStartDelay(100);
+                rateAnimator.setStartDelay(100);
 
             } else {
-                animator4.setStartDelay(100);
+                coinsAnimator.setStartDelay(100);
 
             }
-            playBuilder.with(animator7);
+            playBuilder.with(rateAnimator);
             // FadeListener receives exactly the views that move, so the list must track what
             // was added to playBuilder.
             viewsToAnimate = new View[]{bottomSheetAlert, levelCompletedText, congratsWordImage, coinsLayout, currentButton, rateAppButton, restaurantImage};

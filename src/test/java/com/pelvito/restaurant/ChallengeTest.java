@@ -118,7 +118,7 @@ public class ChallengeTest extends GameTestSupport {
         assertTrue(RestaurantApp.getPrefs().getBoolean("dont_show_again", false));
         SkipLevelActivity tryAgain = open(challenge, SkipLevelActivity.class);
         assertEquals("BAKERY", tryAgain.levelCompletedText.getText().toString());
-        assertEquals(R.drawable.try_again, shadowOf(tryAgain.congratsWordImageTV.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.try_again, shadowOf(tryAgain.congratsWordImage.getDrawable()).getCreatedFromResId());
     }
 
     @Test
