@@ -331,7 +331,7 @@ public class InAppActivity extends BaseActivity
 				@Override
 				public void onRewardedVideoFinished(double amount, String name)
 				{
-					InAppActivity.onVideoFinished(InAppActivity.this);
+					rewardVideoCoins();
 				}
 
 				@Override
@@ -397,7 +397,7 @@ public class InAppActivity extends BaseActivity
 		publicKey = getResources().getString(R.string.google_base64EncodedPublicKey);
 		Log.d(TAG, "google base64 encoded " + publicKey);
 
-		Typeface roboto = Typeface.createFromAsset(getSelf().getAssets(),  "Font/neris.otf");
+		Typeface font = Typeface.createFromAsset(getSelf().getAssets(),  "Font/neris.otf");
 
 		btnIap1 = (Button) findViewById(R.id.btn_iap_1);
 		btnIap2 = (Button) findViewById(R.id.btn_iap_2);
@@ -420,7 +420,7 @@ public class InAppActivity extends BaseActivity
 		btnIap5.setOnTouchListener((view, motionEvent) -> onBtnIap5Touch(view, motionEvent));
 
 		twitterLikeButton = (TextView) findViewById(R.id.twitter_like_btn);
-		twitterLikeButton.setTypeface(roboto);
+		twitterLikeButton.setTypeface(font);
 		// Once the share reward has been claimed, the button shows the no-coins background on
 		// every launch.
 		if(PrefsUtil.getBoolean(context, "get_twitterMoney"))
@@ -431,7 +431,7 @@ public class InAppActivity extends BaseActivity
 
 		watchVideoButton = (TextView) findViewById(R.id.watch_video);
 		watchVideoButton.setSoundEffectsEnabled(false);
-		watchVideoButton.setTypeface(roboto);
+		watchVideoButton.setTypeface(font);
 		watchVideoButton.setOnTouchListener((view, motionEvent) -> onWatchVideoTouch(view, motionEvent));
 
 		btnCancel = (Button) findViewById(R.id.btn_iap_cancel);
@@ -494,11 +494,6 @@ public class InAppActivity extends BaseActivity
 	public InAppActivity getSelf()
 	{
 		return this;
-	}
-
-	public static void onVideoFinished(InAppActivity inAppActivity)
-	{
-		inAppActivity.rewardVideoCoins();
 	}
 
 	/**
@@ -727,8 +722,8 @@ public class InAppActivity extends BaseActivity
 				.setCancelable(false)
 				.setPositiveButton("Yes", (dialog, id) -> openTwitterInstall(dialog, id))
 				.setNegativeButton("No", (dialog, id) -> dialog.cancel());
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	@Override

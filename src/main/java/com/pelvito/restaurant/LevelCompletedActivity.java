@@ -151,10 +151,10 @@ public class LevelCompletedActivity extends Activity {
 				// Pressing dims the background to half alpha (128 of 255); release restores it and
 				// acts. Returning true consumes the event, so no click listener fires.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					getOkayButton(LevelCompletedActivity.this).getBackground().setAlpha(128);
+					okayButton.getBackground().setAlpha(128);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					playSoundEffect(LevelCompletedActivity.this, 4);
-					getOkayButton(LevelCompletedActivity.this).getBackground().setAlpha(255);
+					playSoundById(4);
+					okayButton.getBackground().setAlpha(255);
 
 					Intent intent = new Intent(LevelCompletedActivity.this, MainActivity.class);
 					// CLEAR_TOP pops any activities above an existing MainActivity instead of
@@ -173,10 +173,10 @@ public class LevelCompletedActivity extends Activity {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					getResetButton(LevelCompletedActivity.this).getBackground().setAlpha(128);
+					resetButton.getBackground().setAlpha(128);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					playSoundEffect(LevelCompletedActivity.this, 4);
-					getResetButton(LevelCompletedActivity.this).getBackground().setAlpha(255);
+					playSoundById(4);
+					resetButton.getBackground().setAlpha(255);
 
 					// Resets progress to level 1 before relaunching the scene; "first" is passed
 					// to SceneActivity.
@@ -191,18 +191,6 @@ public class LevelCompletedActivity extends Activity {
 				return true;
 			}
 		});
-	}
-
-	public static void playSoundEffect(LevelCompletedActivity activity, int soundId) {
-		activity.playSoundById(soundId);
-	}
-
-	public static Button getOkayButton(LevelCompletedActivity activity) {
-		return activity.okayButton;
-	}
-
-	public static Button getResetButton(LevelCompletedActivity activity) {
-		return activity.resetButton;
 	}
 
 	@Override

@@ -97,16 +97,16 @@ public class NotEnoughCoinsActivity extends AppCompatActivity {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					shopButton.getBackground().setAlpha(128);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					playSoundEffect(NotEnoughCoinsActivity.this, 4);
+					playSoundById(4);
 					shopButton.getBackground().setAlpha(255);
 					// The dialog animates out first; finish and the shop launch run only once that
 					// exit animation ends.
-					animateDialog(NotEnoughCoinsActivity.this, false, new AnimatorEndAdapter() {
+					animateAlert(false, new AnimatorEndAdapter() {
 						@Override
 						public void onAnimationEnd(Animator animation) {
 							super.onAnimationEnd(animation);
 							NotEnoughCoinsActivity.this.finish();
-							Intent intent = new Intent(getActivity(NotEnoughCoinsActivity.this), InAppActivity.class);
+							Intent intent = new Intent(getSelf(), InAppActivity.class);
 							// This activity is already finishing, so the request code 5 result is
 							// not delivered back here.
 							NotEnoughCoinsActivity.this.startActivityForResult(intent, 5);
@@ -126,7 +126,7 @@ public class NotEnoughCoinsActivity extends AppCompatActivity {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					cancelShopButton.getBackground().setAlpha(128);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					playSoundEffect(NotEnoughCoinsActivity.this, 4);
+					playSoundById(4);
 					cancelShopButton.getBackground().setAlpha(255);
 					onBackPressed();
 				}
@@ -202,15 +202,15 @@ public class NotEnoughCoinsActivity extends AppCompatActivity {
 		return this;
 	}
 
-	public void saveHintLastIndex(int level) {
+	public void saveHintLastIndex(int index) {
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt("HintLastIndex", level);
+		editor.putInt("HintLastIndex", index);
 		editor.apply();
 	}
 
-	public void saveHintLevelProcessed(int details) {
+	public void saveHintLevelProcessed(int level) {
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt("HintLevelProcessed", details);
+		editor.putInt("HintLevelProcessed", level);
 		editor.apply();
 	}
 
@@ -312,17 +312,5 @@ public class NotEnoughCoinsActivity extends AppCompatActivity {
 		editor.putString("SelectedLetters", "");
 		editor.putInt("SavedLevel", -1);
 		editor.apply();
-	}
-
-	public static void animateDialog(NotEnoughCoinsActivity activity, boolean isFadeIn, Animator.AnimatorListener listener) {
-		activity.animateAlert(isFadeIn, listener);
-	}
-
-	public static NotEnoughCoinsActivity getActivity(NotEnoughCoinsActivity activity) {
-		return activity.getSelf();
-	}
-
-	public static void playSoundEffect(NotEnoughCoinsActivity activity, int soundId) {
-		activity.playSoundById(soundId);
 	}
 }

@@ -14,10 +14,6 @@ public class SplashScreen extends AppCompatActivity {
 
     public Timer splashTimer;
 
-    public static void launchMain(SplashScreen splashScreen) {
-        splashScreen.openMainActivity();
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,7 +65,7 @@ public class SplashScreen extends AppCompatActivity {
             }
 
             private void launch() {
-                SplashScreen.launchMain(SplashScreen.this);
+                openMainActivity();
             }
         }, 1000L);
     }
