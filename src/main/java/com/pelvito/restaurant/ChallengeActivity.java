@@ -973,8 +973,8 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
 
         for (int i = 0; i < correctLetters.length; i++) {
             if (!correctLetters[i].equalsIgnoreCase(" ")) {
-                String suggestedAnswer = correctLetters[i];
-                if (suggestedAnswer != null && typedLetters[localPos] != null && !typedLetters[localPos].equalsIgnoreCase(suggestedAnswer)) {
+                String correctLetter = correctLetters[i];
+                if (correctLetter != null && typedLetters[localPos] != null && !typedLetters[localPos].equalsIgnoreCase(correctLetter)) {
                     playSound(2);
                     return false;
                 }

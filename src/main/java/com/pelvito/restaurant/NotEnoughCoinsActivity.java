@@ -293,9 +293,8 @@ public class NotEnoughCoinsActivity extends AppCompatActivity {
 		set.setDuration(600);
 		set.playTogether(alertAnim, congratsImageAnim, levelFailedTextAnim, shopButtonAnim, cancelShopButtonAnim);
 		// Shows the views at the start of the fade-in and hides them after the fade-out.
-		set.addListener(new FadeListener(isFadeIn, new View[]{
-				alertLayout, levelFailedText, congratsImage, shopButton, cancelShopButton
-		}));
+		set.addListener(new FadeListener(isFadeIn,
+				alertLayout, levelFailedText, congratsImage, shopButton, cancelShopButton));
 		if (null != listener) {
 			set.addListener(listener);
 		}

@@ -1010,8 +1010,8 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
 
         XSlideProperty allImagesProperty = new XSlideProperty(minScreenSize);
 
-        XSlideProperty imageViewProperty = new XSlideProperty();
-        YSlideProperty textViewProperty = new YSlideProperty();
+        XSlideProperty widthSlideProperty = new XSlideProperty();
+        YSlideProperty heightSlideProperty = new YSlideProperty();
 
         final BaseEasingMethod easing = !showIntroduction ? new BackEaseIn(animationDuration, 0.5f)
                 : new BackEaseOut(animationDuration, 0.5f);
@@ -1025,16 +1025,16 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
 
         ObjectAnimator imageFadeAnimator = ObjectAnimator.ofFloat(imageBoxLayout, allImagesProperty, fromX, toX);
 
-        ObjectAnimator imageFadeAnimator2 = ObjectAnimator.ofFloat(backgroundImage, allImagesProperty, fromAboveX, toAboveX);
+        ObjectAnimator backgroundFadeAnimator = ObjectAnimator.ofFloat(backgroundImage, allImagesProperty, fromAboveX, toAboveX);
         AnimatorSet imageAnimatorSet = new AnimatorSet();
         imageAnimatorSet.setDuration(animationDuration);
         imageAnimatorSet.addListener(new FadeListener(showIntroduction, imageBoxLayout, backgroundImage));
 
-        AnimatorHelper.setEvaluator(easingFloatEvaluator, imageFadeAnimator, imageFadeAnimator2);
-        imageAnimatorSet.playTogether(imageFadeAnimator, imageFadeAnimator2);
+        AnimatorHelper.setEvaluator(easingFloatEvaluator, imageFadeAnimator, backgroundFadeAnimator);
+        imageAnimatorSet.playTogether(imageFadeAnimator, backgroundFadeAnimator);
 
-        ObjectAnimator leftSideFadeAnimator = ObjectAnimator.ofFloat(leftSideLayout, imageViewProperty, fromX, toX);
-        ObjectAnimator rightSideFadeAnimator = ObjectAnimator.ofFloat(rightSideLayout, imageViewProperty, fromAboveX, toAboveX);
+        ObjectAnimator leftSideFadeAnimator = ObjectAnimator.ofFloat(leftSideLayout, widthSlideProperty, fromX, toX);
+        ObjectAnimator rightSideFadeAnimator = ObjectAnimator.ofFloat(rightSideLayout, widthSlideProperty, fromAboveX, toAboveX);
         FadeListener rightLeftListener = new FadeListener(showIntroduction, (showIntroduction ? 1200L : 0L), leftSideLayout, rightSideLayout);
 
 
@@ -1085,9 +1085,9 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
 
         AnimatorSet actionBarSet = new AnimatorSet();
 
-        ObjectAnimator actionBarFadeAnimator = ObjectAnimator.ofFloat(actionBarView, textViewProperty, fromY, toY);
-        ObjectAnimator moneyLevelLayoutFadeAnimator = ObjectAnimator.ofFloat(levelLayout, textViewProperty, fromY, toY);
-        ObjectAnimator rewardLabelFadeAnimator = ObjectAnimator.ofFloat(watchVideoImage, textViewProperty, fromY, toY);
+        ObjectAnimator actionBarFadeAnimator = ObjectAnimator.ofFloat(actionBarView, heightSlideProperty, fromY, toY);
+        ObjectAnimator moneyLevelLayoutFadeAnimator = ObjectAnimator.ofFloat(levelLayout, heightSlideProperty, fromY, toY);
+        ObjectAnimator rewardLabelFadeAnimator = ObjectAnimator.ofFloat(watchVideoImage, heightSlideProperty, fromY, toY);
         FadeListener actionBarFadeListener = new FadeListener(showIntroduction, (showIntroduction ? 1000L : 0L), actionBarView, levelLayout, watchVideoImage);
         actionBarSet.playTogether(actionBarFadeAnimator, rewardLabelFadeAnimator, moneyLevelLayoutFadeAnimator);
 
@@ -1126,27 +1126,27 @@ public class SceneActivity extends Activity implements ActivityCompat.OnRequestP
         actionBarSet.setDuration(300);
 
 
-        ObjectAnimator moneyButtonFadeAnimator = ObjectAnimator.ofFloat(moneyButtonImage, textViewProperty, fromBelowY, toBelowY);
+        ObjectAnimator moneyButtonFadeAnimator = ObjectAnimator.ofFloat(moneyButtonImage, heightSlideProperty, fromBelowY, toBelowY);
 
         moneyButtonFadeAnimator.setDuration(500);
         moneyButtonFadeAnimator.addListener(new FadeListener(showIntroduction, 100L, moneyButtonImage));
 
-        ObjectAnimator backButtonFadeAnimator = ObjectAnimator.ofFloat(backButton, textViewProperty, fromBelowY, toBelowY);
+        ObjectAnimator backButtonFadeAnimator = ObjectAnimator.ofFloat(backButton, heightSlideProperty, fromBelowY, toBelowY);
         FadeListener backButtonListener = new FadeListener(showIntroduction, 100L, backButton);
         backButtonFadeAnimator.addListener(backButtonListener);
         backButtonFadeAnimator.setDuration(500);
 
-        ObjectAnimator levelTextFadeAnimator = ObjectAnimator.ofFloat(levelText, textViewProperty, fromBelowY, toBelowY);
+        ObjectAnimator levelTextFadeAnimator = ObjectAnimator.ofFloat(levelText, heightSlideProperty, fromBelowY, toBelowY);
         levelTextFadeAnimator.setDuration(500);
         FadeListener levelFadeListener = new FadeListener(showIntroduction, 100L, levelText);
         levelTextFadeAnimator.addListener(levelFadeListener);
 
-        ObjectAnimator moneyTextFadeAnimator = ObjectAnimator.ofFloat(moneyText, textViewProperty, fromBelowY, toBelowY);
+        ObjectAnimator moneyTextFadeAnimator = ObjectAnimator.ofFloat(moneyText, heightSlideProperty, fromBelowY, toBelowY);
         moneyTextFadeAnimator.setDuration(500);
         FadeListener moneyFadeListener = new FadeListener(showIntroduction, 100L, moneyText);
         moneyTextFadeAnimator.addListener(moneyFadeListener);
 
-        ObjectAnimator poolLayoutFadeAnimator = ObjectAnimator.ofFloat(poolLayout, textViewProperty, fromPoolAlpha, toPoolAlpha);
+        ObjectAnimator poolLayoutFadeAnimator = ObjectAnimator.ofFloat(poolLayout, heightSlideProperty, fromPoolAlpha, toPoolAlpha);
         poolLayoutFadeAnimator.setDuration(500);
 
         FadeListener poolLayoutFadeListener = new FadeListener(showIntroduction, poolLayout);

@@ -291,9 +291,9 @@ public class SkipLevelActivity extends Activity {
                 nextButtonY, restaurantImageY, congratsImageY);
         // The listener shows or hides all five views around the animation, depending on the
         // direction.
-        set.addListener(new FadeListener(open, new View[]{
+        set.addListener(new FadeListener(open,
                 alertView, levelCompletedText,
-                nextLevel, restaurantImage, congratsWordImage}));
+                nextLevel, restaurantImage, congratsWordImage));
         // The caller's listener is added after the visibility listener, so for closing it runs
         // once the animation has ended.
         if (listener != null)
