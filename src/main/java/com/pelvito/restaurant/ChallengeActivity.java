@@ -921,8 +921,8 @@ public class ChallengeActivity extends Activity implements ActivityCompat.OnRequ
                     AssetManager assetManager = getAssets();
                     try (InputStream istr = assetManager.open("images/" + fileName)) {
                         bitmap = BitmapFactory.decodeStream(istr);
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException assetError) {
+                        assetError.printStackTrace();
                     }
                     shareToTwitter(bitmap);
                 }
